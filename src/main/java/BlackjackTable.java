@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class BlackjackTable {
     public static int frameCounter = 0;
 
-    public final static int dealerLeftX = PokerCanvas.screenWidth - 26;
+    public final static int bannerLeft = PokerCanvas.screenWidth - 26;
     public final static int bottomMarginY = PokerCanvas.screenHeight - 5;
     public final static int headerY = PokerCanvas.screenHeight - 42;
     public final static int seatSideX = PokerCanvas.screenHeight - 155;
@@ -97,7 +97,7 @@ public class BlackjackTable {
     public static Image decorImage;
     public static int dealerSlideX;
     public static Image dealerImage;
-    public static Hand cardPile;
+    public static HandEquity cardPile;
     public static Image tableOverlay;
     public static Image chipMarker;
     public static Image arrowLeft;
@@ -107,7 +107,7 @@ public class BlackjackTable {
     public static int selectedSeat;
     public static int pendingSeat;
     public static boolean[] seatDealt;
-    public static TextBox textRenderer;
+    public static PagedText textRenderer;
     public static boolean pauseFlag;
     public static boolean blinkFlag;
     public static long timerDeadline;
@@ -125,9 +125,9 @@ public class BlackjackTable {
     public static int stageFrame;
     public static int stageFrame2;
     public static int statusKey;
-    public static TextBox textLabel1;
-    public static TextBox textLabel2;
-    public static TextBox textLabel3;
+    public static PagedText textLabel1;
+    public static PagedText textLabel2;
+    public static PagedText textLabel3;
     public static int totalWinnings;
     public static int totalBet;
     public static byte[] savedSeatFlags;
@@ -199,7 +199,7 @@ public class BlackjackTable {
     public static long playStart;
     public static int backgroundIndex;
     public static boolean debugFlag;
-    public Hand activeHandPile;
+    public HandEquity activeHandPile;
     public boolean dealerSkip = false;
     public int minutesPlayed;
     public String timeText;
@@ -368,7 +368,7 @@ public class BlackjackTable {
     }
 
     public static void evaluateHands(boolean progress) {
-        dealerHand = cardPile.cards();
+        dealerHand = cardPile.getSelectedCards();
         if (progress) {
             cardPile.evaluate(new Card[]{}, seatsMax - dealerHand.length, shoe.deck, true);
             handPotential = cardPile.score;
@@ -512,7 +512,7 @@ public class BlackjackTable {
         }
     }
 
-    public void update() {
+    public void tick() {
         updateState(screenState);
     }
 
@@ -576,7 +576,7 @@ public class BlackjackTable {
                 focusSeat(0);
                 stateStep++;
             } else if (PokerCanvas.cancelPressed) {
-                PokerCanvas.gameRunning = false;
+                PokerCanvas.tournamentSaved = false;
                 game.namesChanged = true;
                 game.saveSettings();
                 game.goToMenu(16);
@@ -935,10 +935,10 @@ public class BlackjackTable {
                     PokerCanvas.setWaitTime(2000);
                     boolean dealerTurn = false;
                     if (activeSeatIndex != 0) {
-                        if (activeHandPile.compare(seat.hand) == 1) {
+                        if (activeHandPile.compareTo(seat.hand) == 1) {
                             if (seat.natural)
                                 dealerTurn = true;
-                            else if ((seat.canSplit && seat.hand.rank == activeHandPile.rank) && activeHandPile.rank > 1)
+                            else if ((seat.canSplit && seat.hand.category == activeHandPile.category) && activeHandPile.category > 1)
                                 dealerTurn = true;
                         } else
                             dealerTurn = true;
@@ -952,9 +952,9 @@ public class BlackjackTable {
                         applyAction(5, 666);
                     if (dealerTurn) {
                         if (activeSeatIndex == 0)
-                            showBannerLines(PokerCanvas.languageStrings[247] + " - " + PokerCanvas.languageStrings[189 + seat.hand.rank], seat.hand.description);
+                            showBannerLines(PokerCanvas.languageStrings[247] + " - " + PokerCanvas.languageStrings[189 + seat.hand.category], seat.hand.description);
                         else
-                            showBannerLines(seat.name + " - " + PokerCanvas.languageStrings[189 + seat.hand.rank], seat.hand.description);
+                            showBannerLines(seat.name + " - " + PokerCanvas.languageStrings[189 + seat.hand.category], seat.hand.description);
                     } else
                         showBanner(seat.name + " - " + PokerCanvas.languageStrings[214]);
                     stateStep++;
@@ -1059,7 +1059,7 @@ public class BlackjackTable {
                     }
                     PokerCanvas.setWaitTime(1000);
                     stateStep++;
-                    if (PokerCanvas.flushEnabled)
+                    if (PokerCanvas.dirty)
                         game.flushScreen();
                     if (!playerWon)
                         game.playSound(4);
@@ -1271,7 +1271,7 @@ public class BlackjackTable {
             return formatMoney(value);
     }
 
-    public void startGame(boolean resume) {
+    public void startNewRound(boolean resume) {
         setupGame(resume, true);
     }
 
@@ -1432,7 +1432,7 @@ public class BlackjackTable {
             }
         }
         if (frameCounter == 0) {
-            cardPile = new Hand(seatsMax - handSize);
+            cardPile = new HandEquity(seatsMax - handSize);
         }
         seatCount = seats.length;
         seatMessages = new String[seatCount];
@@ -1577,9 +1577,9 @@ public class BlackjackTable {
         if (bannerState == 1) {
             if (dealerSlideX < seatBaseY) {
                 if (seats[0].active) {
-                    text = PokerCanvas.languageStrings[189 + seats[0].hand.rank] + " - " + seats[0].hand.description;
+                    text = PokerCanvas.languageStrings[189 + seats[0].hand.category] + " - " + seats[0].hand.description;
                     if (PokerCanvas.largeFont.stringWidth(text) > (PokerCanvas.screenWidth * 84) / 100)
-                        text = PokerCanvas.languageStrings[189 + seats[0].hand.rank];
+                        text = PokerCanvas.languageStrings[189 + seats[0].hand.category];
                 }
             }
         } else if (bannerState == 2) {
@@ -1759,20 +1759,20 @@ public class BlackjackTable {
                 }
                 if (b1 && (stageFrame != -1)) {
                     String s = PokerCanvas.languageStrings[267 + stageFrame];
-                    textLabel1 = new TextBox(s, null, 164, 100, PokerCanvas.largeFont);
+                    textLabel1 = new PagedText(s, null, 164, 100, PokerCanvas.largeFont);
                 } else {
                     stageFrame = -1;
                     stateStep = 2;
                 }
                 String s2 = PokerCanvas.languageStrings[261 + stageFrame2];
-                textLabel2 = new TextBox(s2, null, 164, 100, PokerCanvas.largeFont);
+                textLabel2 = new PagedText(s2, null, 164, 100, PokerCanvas.largeFont);
                 if (PokerCanvas.newRound) {
                     if (!PokerCanvas.wantsContinue) {
-                        startGame(!PokerCanvas.newRound);
+                        startNewRound(!PokerCanvas.newRound);
                         PokerCanvas.newRound = false;
                     }
                 }
-                textLabel3 = new TextBox(PokerCanvas.languageStrings[statusKey], null, PokerCanvas.screenWidth - 12, PokerCanvas.screenHeight, PokerCanvas.largeFont);
+                textLabel3 = new PagedText(PokerCanvas.languageStrings[statusKey], null, PokerCanvas.screenWidth - 12, PokerCanvas.screenHeight, PokerCanvas.largeFont);
                 if (PokerCanvas.restarting) {
                     stateStep = 4;
                     PokerCanvas.restarting = false;
@@ -1782,7 +1782,7 @@ public class BlackjackTable {
             scrollToX(seats[selectedSeat].posX);
             int textIndex = 315 + seats[selectedSeat].cardIndex;
             String s = PokerCanvas.languageStrings[textIndex];
-            textRenderer = new TextBox(s, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.largeFont);
+            textRenderer = new PagedText(s, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.largeFont);
             PokerCanvas.setWaitTime(800);
         }
         if (screenState == 12) {
@@ -1899,14 +1899,14 @@ public class BlackjackTable {
                     seats[i].roundsSeen++;
             }
             activeSeatIndex = nextSeatWithCards(dealerSeatIndex, -1);
-            Hand hand = seats[activeSeatIndex].hand;
+            HandEquity hand = seats[activeSeatIndex].hand;
             activeSeats = new byte[1];
             activeSeats[0] = (byte) activeSeatIndex;
             if (seatsLeft != 1) {
                 do {
                     activeSeatIndex = nextSeatWithCards(activeSeatIndex, dealerSeatIndex);
                     if (activeSeatIndex != dealerSeatIndex || seats[dealerSeatIndex].active) {
-                        int compare = seats[activeSeatIndex].hand.compare(hand);
+                        int compare = seats[activeSeatIndex].hand.compareTo(hand);
                         if (compare == 1) {
                             activeSeats = new byte[1];
                             activeSeats[0] = (byte) activeSeatIndex;
@@ -1991,7 +1991,7 @@ public class BlackjackTable {
         Card[] cards = new Card[seatsMax - handSize];
         for (int i = 0; i != cards.length; i++)
             cards[i] = new Card();
-        cardPile = new Hand(cards, cards.length);
+        cardPile = new HandEquity(cards, cards.length);
         dealerHand = new Card[]{};
         dealerSlideX = seatBaseY;
         gameMode = 0;
@@ -2490,8 +2490,8 @@ public class BlackjackTable {
                 int gap = 3;
                 g.setColor(16777215);
                 g.fillRect(0, headerBandY, PokerCanvas.screenWidth, PokerCanvas.screenHeight - (headerBandY << 1));
-                PokerCanvas.smallFont.drawString(g, PokerCanvas.storyStrings[42], PokerCanvas.halfScreenWidth, midY - gap, 33);
-                PokerCanvas.smallFont.drawString(g, PokerCanvas.storyStrings[43], PokerCanvas.halfScreenWidth, midY, 17);
+                PokerCanvas.smallFont.drawString(g, PokerCanvas.headerStrings[42], PokerCanvas.halfScreenWidth, midY - gap, 33);
+                PokerCanvas.smallFont.drawString(g, PokerCanvas.headerStrings[43], PokerCanvas.halfScreenWidth, midY, 17);
                 return;
             }
             if (stateStep < 2) {
@@ -2526,14 +2526,14 @@ public class BlackjackTable {
                     int gap = 3;
                     String title;
                     if (PokerCanvas.roundIndex < 4)
-                        title = PokerCanvas.storyStrings[41] + " " + (PokerCanvas.roundIndex + 1);
+                        title = PokerCanvas.headerStrings[41] + " " + (PokerCanvas.roundIndex + 1);
                     else if (PokerCanvas.roundIndex == 4)
-                        title = PokerCanvas.storyStrings[39];
+                        title = PokerCanvas.headerStrings[39];
                     else
-                        title = PokerCanvas.storyStrings[40];
+                        title = PokerCanvas.headerStrings[40];
                     int midY = top + (bottom - top >> 1) + 1;
                     PokerCanvas.smallFont.drawString(g, title, PokerCanvas.halfScreenWidth, midY - gap, 33);
-                    PokerCanvas.smallFont.drawString(g, PokerCanvas.storyStrings[32 + PokerCanvas.roundIndex], PokerCanvas.halfScreenWidth, midY, 17);
+                    PokerCanvas.smallFont.drawString(g, PokerCanvas.headerStrings[32 + PokerCanvas.roundIndex], PokerCanvas.halfScreenWidth, midY, 17);
                 }
                 if (stateStep > 5) {
                     int imgX;
@@ -2641,7 +2641,7 @@ public class BlackjackTable {
                 PokerCanvas.largeFont.drawString(g, PokerCanvas.languageStrings[250], 20, buttonRowY, 20);
         }
         if (showCursor)
-            textRenderer.paintColored(g, 4, 4, 0);
+            textRenderer.drawPage(g, 4, 4, 0);
     }
 
 }

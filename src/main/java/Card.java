@@ -4,26 +4,26 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class Card {
-    public boolean isVisible;
+    public boolean revealed;
     public byte rank;
     public byte CARD_NUMBER;
 
     public Card(int number, int number2, boolean bl) {
         this.rank = (byte)number;
         this.CARD_NUMBER = (byte)number2;
-        this.isVisible = bl;
+        this.revealed = bl;
     }
 
     public Card(int number, int number2) {
         this.rank = (byte)number;
         this.CARD_NUMBER = (byte)number2;
-        this.isVisible = false;
+        this.revealed = false;
     }
 
     public Card() {
         this.rank = -1;
         this.CARD_NUMBER = -1;
-        this.isVisible = false;
+        this.revealed = false;
     }
 
     public boolean draw(Graphics graphics, int x, int y, boolean bl) {
@@ -34,7 +34,7 @@ public class Card {
         int cardRank;
         int yOffset;
         int xOffset;
-        boolean visible = bl || this.isVisible;
+        boolean visible = bl || this.revealed;
         if (visible) {
             graphics.drawImage( PokerCanvas.feltImage , n, n2, 20);
             cardRank = this.rank < 2 ? 0 : 1;
@@ -65,7 +65,7 @@ public class Card {
 	
 	public void load( DataInputStream d )
 	{
-		isVisible = true;
+		revealed = true;
         try
 		{
 		    rank = d.readByte();

@@ -52,7 +52,7 @@ public class HandEquity {
         kicker = -1;
     }    
 
-    public void evaluateOutcomes(Card[] hiddenCards, int drawCount, int deckSize,
+    public void evaluate(Card[] hiddenCards, int drawCount, int deckSize,
                                  boolean allCards) {
         if (BlackjackTable.gameMode == 0) {
             step = stepTable[0];
@@ -90,12 +90,12 @@ public class HandEquity {
     
         for (int i = 0; i != hidden; i++) {
             sortedSuits[i] = ((Card)cards.elementAt(i)).rank;
-            sortedRanks[i] = ((Card)cards.elementAt(i)).suit;
+            sortedRanks[i] = ((Card)cards.elementAt(i)).CARD_NUMBER;
         }
         
         for (int i = 0; i != hiddenCards.length; i++) {
             sortedSuits[hidden + i] = hiddenCards[i].rank;
-            sortedRanks[hidden + i] = hiddenCards[i].suit;
+            sortedRanks[hidden + i] = hiddenCards[i].CARD_NUMBER;
         }
     
         for (int k = 0; k != sortedRanks.length; k++) {
@@ -894,7 +894,7 @@ public class HandEquity {
         return aCards;
     }
 
-    public Card getCard(int index) {
+    public Card card(int index) {
         return (Card)cards.elementAt(index);
     }    
 
@@ -903,7 +903,7 @@ public class HandEquity {
         cards.insertElementAt(c, index);
     }    
     
-    public void addCard(Card c) {
+    public void add(Card c) {
         cards.addElement(c);
         cardCount++;                      
     }
@@ -1031,7 +1031,7 @@ public class HandEquity {
                 c1.load(inputStream);
                 cards.addElement(c1);
             
-                ranks[i] = c1.suit;
+                ranks[i] = c1.CARD_NUMBER;
                 suits[i] = c1.rank;
             }
         

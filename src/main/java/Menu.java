@@ -4,12 +4,12 @@ public class Menu {
     public byte[] options;
     public int startX;
     public int selected;
-    public int lastIndex;
+    public int drawnState;
     public boolean empty;
-    public static int leftX;
-    public static int rightX;
+    public static int topY;
+    public static int bottomY;
     public static int itemWidth;
-    public static int centerX;
+    public static int centerY;
     public static int cursorY;
     public static int spacing = 6;
     public static BitmapFont textRenderer;
@@ -35,10 +35,10 @@ public class Menu {
     public static boolean scrollReverse;
 
     public static void init(BitmapFont font, int x, int y, int mode) {
-        Menu.leftX = 50;
-        Menu.rightX = PokerCanvas.screenHeight - 40;
-        Menu.itemWidth = Menu.rightX - Menu.leftX;
-        Menu.centerX = Menu.leftX + (Menu.itemWidth >> 1);
+        Menu.topY = 50;
+        Menu.bottomY = PokerCanvas.screenHeight - 40;
+        Menu.itemWidth = Menu.bottomY - Menu.topY;
+        Menu.centerY = Menu.topY + (Menu.itemWidth >> 1);
         Menu.textRenderer = font;
         Menu.lineHeight = Menu.textRenderer.height;
         Menu.originX = x;
@@ -69,7 +69,7 @@ public class Menu {
     public Menu() {
         this.empty = true;
         this.selected = 0;
-        this.lastIndex = -1;
+        this.drawnState = -1;
         this.options = new byte[0];
     }
 
@@ -77,7 +77,7 @@ public class Menu {
         this.empty = false;
         this.options = options;
         this.selected = 0;
-        this.lastIndex = -1;
+        this.drawnState = -1;
         this.startX = (Menu.spacing >> 1) - (options.length >> 1);
     }
 
@@ -89,22 +89,22 @@ public class Menu {
         if (!bl) {
             this.selected = 0;
         }
-        this.lastIndex = -1;
+        this.drawnState = -1;
         if (this.empty) return;
         int n2 = this.options.length;
         int n3 = n2 * Menu.lineHeight + (n2 - 1) * 10;
-        Menu.cursorY = Menu.centerX - (n3 >> 1);
+        Menu.cursorY = Menu.centerY - (n3 >> 1);
         Menu.cursorY += PokerCanvas.lineHeight >> 1;
         Menu.scrollPos = 0;
         Menu.restoreDefaults();
     }
 
-    public void moveCursor(boolean bl) {
+    public void moveSelection(boolean bl) {
         if (this.empty) {
             return;
         }
         if (bl) {
-            this.lastIndex = this.selected;
+            this.drawnState = this.selected;
             --this.selected;
             if (this.selected < 0) {
                 this.selected = this.options.length - 1;
@@ -112,9 +112,9 @@ public class Menu {
             if (PokerCanvas.menuId == 26 && this.selected == 3) {
                 --this.selected;
             }
-            this.lastIndex = -1;
+            this.drawnState = -1;
         } else {
-            this.lastIndex = this.selected;
+            this.drawnState = this.selected;
             ++this.selected;
             if (this.selected == this.options.length) {
                 this.selected = 0;
@@ -122,7 +122,7 @@ public class Menu {
             if (PokerCanvas.menuId == 26 && this.selected == 3) {
                 ++this.selected;
             }
-            this.lastIndex = -1;
+            this.drawnState = -1;
         }
     }
 
@@ -132,7 +132,7 @@ public class Menu {
 
         int n = 8684676;
 
-        if (this.lastIndex == -1 || Menu.scrollRange != 0) {
+        if (this.drawnState == -1 || Menu.scrollRange != 0) {
             boolean showAlt = !PokerCanvas.betAllowed && PokerCanvas.backgroundOverlayAlt != null;
             g.drawImage( showAlt ? PokerCanvas.backgroundOverlayAlt : PokerCanvas.backgroundCover, 0, 0, 20);
       
@@ -160,10 +160,10 @@ public class Menu {
                 g.setClip(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
             }
             if (PokerCanvas.dialog != null && (PokerCanvas.menuId != 27 || !PokerCanvas.tooltipVisible)) {
-                PokerCanvas.dialog.draw(g, PokerCanvas.topMargin, PokerCanvas.gridTop);
+                PokerCanvas.dialog.paint(g, PokerCanvas.topMargin, PokerCanvas.gridTop);
             }
             if (this.empty) {
-                this.lastIndex = 0;
+                this.drawnState = 0;
             }
         }
         if (this.empty) {
@@ -197,6 +197,6 @@ public class Menu {
         if (bl2 && Menu.visibleCount >= this.options.length) {
             Menu.animFrame = -1;
         }
-        this.lastIndex = this.selected;
+        this.drawnState = this.selected;
     }
 }

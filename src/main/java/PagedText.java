@@ -26,7 +26,7 @@ public class PagedText {
         this.layout();
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         this.drawPage(g, x, y, -1);
     }
 

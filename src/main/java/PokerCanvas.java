@@ -170,6 +170,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         instance = this;
         setFullScreenMode(true);
         midlet = poker;
+        font = Font.getDefaultFont();
         clearKeys();
         changeScreen(1);
         loadingBackground = null;
@@ -256,7 +257,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         System.gc();
                         goToMenu(0);
                     }
-                } else if (!table.seats[0].finished) {
+                } else if (!table.seats[0].active) {
                     table.debugFlag = true;
                     while (table.screenState != 8 && table.screenState != 7) {
                         setWaitTime(-1);
@@ -579,7 +580,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                     if (upPressed || downPressed || rightPressed || leftPressed) {
-                        BlackjackTable.cards[BlackjackTable.cardCount] = (byte)colorIndex;
+                        BlackjackTable.suitTable[BlackjackTable.cardCount] = (byte)colorIndex;
                         BlackjackTable.rankTable[BlackjackTable.cardCount] = (byte)rankIndex;
                         BlackjackTable.valueTable[BlackjackTable.cardCount] = (byte)suitValue;
                         BlackjackTable.colorTable[BlackjackTable.cardCount] = (byte)suitIndex;
@@ -671,7 +672,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         for (int row = 0; row != boardGrid[nameCursor].length; row++) {
                             if (boardGrid[nameCursor][row] != -1)
                                 continue;
-                            targetY = gridBottom - row * Bank.cellHeight;
+                            targetY = gridBottom - row * ChipStack.cellHeight;
                             column = row;
                             break;
                         }
@@ -696,10 +697,10 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         menuItems[menuId].drawnState = -1;
                     } else if (isWaitOver()) {
-                        dropVelocity = Bank.cellHeight * 2;
+                        dropVelocity = ChipStack.cellHeight * 2;
                         cardPlaced = false;
                         nameCursor = randomInt(boardGrid.length);
-                        selectedItem = gridTop + Bank.cellHeight;
+                        selectedItem = gridTop + ChipStack.cellHeight;
                         pendingCard = randomInt(tabImages[0].length);
                     }
                 }
@@ -853,7 +854,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         if (recordScore(2, null)) {
                             saveSettings();
                         }
-                        table.setupTable(false, false);
+                        table.setupGame(false, false);
                         wantsContinue = true;
                         restarting = true;
                         saveGame();
@@ -875,7 +876,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         newRound = false;
                         loadGame();
                         table.startNewRound(true);
-                        table.beginRound(true, false);
+                        table.dealHand(true, false);
                         if (restarting) {
                             table.changeState(14);
                         }
@@ -883,7 +884,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     } else {
                         loadGame();
                         table.startNewRound(true);
-                        table.beginRound(true, false);
+                        table.dealHand(true, false);
                         changeScreen(2);
                     }
                 } else
@@ -892,7 +893,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 21) {
-                table.continueFlag = false;
+                table.fieldA = false;
                 if (cancelPressed) {
                     goToMenu(6);
                 }
@@ -909,7 +910,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 } else
                 if (selected == 4) {
                     table.startNewRound(false);
-                    table.beginRound(true, false);
+                    table.dealHand(true, false);
                     changeScreen(2);
                     flushScreen();
                 }
@@ -927,7 +928,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         goToMenu(26);
                     } else {
                         table.startNewRound(false);
-                        table.beginRound(true, false);
+                        table.dealHand(true, false);
                         changeScreen(2);
                         flushScreen();
                     }
@@ -967,7 +968,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             if (menuId != 8 && menuId != 13 && menuId != 17) {
                 if (menuId == 1) {
                     if (selected == 0) {
-                        if (soundEnabled && SoundManager.enabled && MusicPlayer.currentTrack == 7 && MusicPlayer.tracks[7].getState() == 400) {
+                        if (soundEnabled && SoundManager.enabled && SoundManager.currentTrack == 7 && SoundManager.tracks[7].getState() == 400) {
                             nameConfirmed = true;
                         }
                         stopMusic();
@@ -1141,14 +1142,14 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public void initGame() {
         leftSoftKeyCode = -6;
         rightSoftKeyCode = -7;
-        lineHeight = largeFont.lineHeight;
+        lineHeight = largeFont.height;
         loadProgress = 3;
         flushScreen();
         languageStrings = readStringArray("/languages.dat");
         System.gc();
         table = new BlackjackTable(this);
         openResource("/pd");
-        table.loadData(resourceStream);
+        table.loadCharacters(resourceStream);
         closeResource();
         Player.table = table;
         spareDialog = null;
@@ -1215,9 +1216,9 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         gridTop = 61;
         panelWidth = screenWidth - 44;
         panelHeight = Menu.bottomY - 50 - 22;
-        int columns = panelWidth / Bank.cellWidth;
-        int rows = panelHeight / Bank.cellHeight;
-        gridLeft = halfScreenWidth - (columns * Bank.cellWidth >> 1);
+        int columns = panelWidth / ChipStack.cellWidth;
+        int rows = panelHeight / ChipStack.cellHeight;
+        gridLeft = halfScreenWidth - (columns * ChipStack.cellWidth >> 1);
         gridBottom = gridTop + panelHeight;
         boardGrid = new byte[columns][rows];
         System.gc();
@@ -1470,12 +1471,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 buttonIconHeight = buttonIcons[0].getHeight();
                 buttonIconWidth = buttonIcons[0].getWidth();
                 closeResource();
-                Bank.cellWidth = tabImages[0][0].getWidth();
-                Bank.cellHeight = tabImages[0][0].getHeight();
+                ChipStack.cellWidth = tabImages[0][0].getWidth();
+                ChipStack.cellHeight = tabImages[0][0].getHeight();
                 BlackjackTable.pendingWin = BlackjackTable.seatMarker.getWidth();
             } else if (stage == 2) {
                 openResource("/pg0");
-                BlackjackTable.loadImages(resourceStream);
+                BlackjackTable.loadGraphics(resourceStream);
                 closeResource();
                 openResource("/g2");
                 feltImage = readImage();
@@ -1513,7 +1514,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             } else if (screen == 5) {
                 PokerCanvas.gameMode = 1;
                 table.startNewRound(false);
-                table.beginRound(true, false);
+                table.dealHand(true, false);
             } else if (screen == 2) {
                 if (soundEnabled) {
                     stopMusic();
@@ -1527,11 +1528,11 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if (viewMode == 0) {
             seat = index;
         } else {
-            seat = table.seats[index].seatIndex;
+            seat = table.seats[index].cardIndex;
         }
         tooltip = new Player(seat, 1, halfScreenWidth, 0);
-        tooltip.visible = false;
-        tooltip.y = table.sideOffset;
+        tooltip.seated = false;
+        tooltip.posY = table.sideOffset;
         StringBuffer buffer = new StringBuffer();
         if (viewMode == 0) {
             buffer.append((new StringBuffer()).append(seat + 1).append(" ").toString());
@@ -1584,8 +1585,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (menuId == 23) {
             headerStrings[23] = playerName;
-            BlackjackTable.seats[0].x = BlackjackTable.seatX(0);
-            BlackjackTable.seats[0].y = BlackjackTable.seatWidth(0);
+            BlackjackTable.seats[0].posX = BlackjackTable.seatX(0);
+            BlackjackTable.seats[0].posY = BlackjackTable.seatWidth(0);
             table.changeState(4);
         } else
         if (menuId == 27) {
@@ -1633,7 +1634,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 table.sparkY = new short[125];
                 table.sparkColor = new int[125];
                 for (int i = 0; i != 125; i++)
-                    table.randomizeSpark(i);
+                    table.resetSpark(i);
 
                 playSound(5);
             }
@@ -1665,7 +1666,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
             if (!hasSaveData) {
                 for (int i = 0; i != 5; i++) {
-                    highScoreHands[i].evaluateOutcomes(new Card[0], 0, 47, false);
+                    highScoreHands[i].evaluate(new Card[0], 0, 47, false);
                     highScoreHandNames[i] = languageStrings[189 + highScoreHands[i].category];
                 }
 
@@ -1684,7 +1685,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
             BlackjackTable.seats = new Player[1];
             BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatWidth(0));
-            BlackjackTable.cards[BlackjackTable.cardCount] = (byte)colorIndex;
+            BlackjackTable.suitTable[BlackjackTable.cardCount] = (byte)colorIndex;
             BlackjackTable.rankTable[BlackjackTable.cardCount] = (byte)rankIndex;
             BlackjackTable.colorTable[BlackjackTable.cardCount] = (byte)suitIndex;
             BlackjackTable.seats[0].setCardSlot(BlackjackTable.cardCount);
@@ -1780,8 +1781,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             StringBuffer buffer = new StringBuffer();
             Player ld = BlackjackTable.seats[0];
             int rounds = BlackjackTable.roundCount;
-            int handsCount = ld.hands;
-            int busts = ld.busts;
+            int handsCount = ld.roundsSeen;
+            int busts = ld.phaseCount;
             int total = ld.actionCount;
             if (rounds == 0)
                 rounds = 1;
@@ -1821,17 +1822,17 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
             buffer.append((new StringBuffer()).append(languageStrings[43]).append(" : ").append(BlackjackTable.roundCount).toString());
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[210]).append(" ").append(ld.roundWins * 100 / rounds).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[210]).append(" ").append(ld.handCount * 100 / rounds).append("%").toString());
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[34]).append(" ").append(ld.handWins * 100 / handsCount).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[34]).append(" ").append(ld.handCount * 100 / handsCount).append("%").toString());
             buffer.append("\\N");
             if (BlackjackTable.gameMode != 0 && previousMenuId == 7) {
-                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.busts * 100 / (BlackjackTable.roundCount + 1)).append("%").toString());
+                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.phaseCount * 100 / (BlackjackTable.roundCount + 1)).append("%").toString());
             } else {
-                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.busts * 100 / rounds).append("%").toString());
+                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.phaseCount * 100 / rounds).append("%").toString());
             }
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[40]).append(" ").append(ld.bustWins * 100 / busts).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[40]).append(" ").append(ld.doubles * 100 / busts).append("%").toString());
             buffer.append("\\N \\N");
             buffer.append(languageStrings[35]);
             buffer.append("\\N");
@@ -1849,13 +1850,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             buffer.append("\\N");
             buffer.append((new StringBuffer()).append(languageStrings[36]).append(" ").append(pctF).append("%").toString());
             buffer.append("\\N \\N");
-            if (!ld.finished && BlackjackTable.roundCount > 0)
+            if (!ld.active && BlackjackTable.roundCount > 0)
                 rounds++;
             int pctH = ld.preFlopEnds * 100 / rounds;
             int pctI = ld.flopEnds * 100 / rounds;
             int pctJ = ld.turnEnds * 100 / rounds;
             int pctK = ld.riverEnds * 100 / rounds;
-            int pctL = ld.hands * 100 / rounds;
+            int pctL = ld.roundsSeen * 100 / rounds;
             int pctM = pctL + (100 - (pctH + pctI + pctJ + pctK + pctL));
             buffer.append(languageStrings[41]);
             buffer.append("\\N");
@@ -1874,7 +1875,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 if (pctH > pctI + pctJ + pctK + pctM) {
                     category = 0;
                 } else
-                if (pctK > ld.roundWins * 100 / rounds) {
+                if (pctK > ld.handCount * 100 / rounds) {
                     category = 1;
                 } else
                 if (pctB > pctC + pctE + pctG + pctF) {
@@ -2267,7 +2268,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 BitmapFont font2 = largeFont;
                 StringBuffer buffer = (new StringBuffer()).append(languageStrings[210]).append(" ");
                 Player seats1[] = BlackjackTable.seats;
-                font2.drawString(graphics, buffer.append(seats1[BlackjackTable.activeSeatIndex].roundWins * 100 / BlackjackTable.roundCount).append("%").toString(), centerX, handsY, 17);
+                font2.drawString(graphics, buffer.append(seats1[BlackjackTable.activeSeatIndex].handCount * 100 / BlackjackTable.roundCount).append("%").toString(), centerX, handsY, 17);
                 int hintY = handsY + (lineHeight + pad);
                 largeFont.drawString(graphics, table.timeText, centerX, hintY, 17);
             } else
@@ -2279,7 +2280,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     col = 0;
                 }
                 int labelX = 82;
-                int rowY = Menu.centerY - ((PagedText.lineSpacing << 1) + (lineHeight << 1) + (lineHeight >> 2));
+                int rowY = Menu.centerY - ((PagedText.lineGap << 1) + (lineHeight << 1) + (lineHeight >> 2));
                 String s;
                 if (selectedItem == 0) {
                     s = languageStrings[45];
@@ -2291,18 +2292,18 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 int iconY = listY + (lineHeight >> 1);
                 for (int i = 0; i != tabImages[col].length; i++) {
                     graphics.drawImage(tabImages[col][i], labelX, iconY, 6);
-                    iconY += lineHeight + PagedText.lineSpacing;
+                    iconY += lineHeight + PagedText.lineGap;
                 }
 
                 int rowY2 = listY;
-                int valueX = labelX + (Bank.cellWidth + 49);
-                for (int i = 0; i != Bank.presetAmounts.length; i++) {
+                int valueX = labelX + (ChipStack.cellWidth + 49);
+                for (int i = 0; i != ChipStack.presetAmounts.length; i++) {
                     if (col == 1) {
-                        largeFont.drawString(graphics, (new StringBuffer()).append("$").append(Bank.presetAmounts[i]).toString(), valueX, rowY2, 20);
+                        largeFont.drawString(graphics, (new StringBuffer()).append("$").append(ChipStack.presetAmounts[i]).toString(), valueX, rowY2, 20);
                     } else {
-                        largeFont.drawString(graphics, (new StringBuffer()).append("$").append(Bank.presetGrid[selectedItem - 1][i]).toString(), valueX, rowY2, 20);
+                        largeFont.drawString(graphics, (new StringBuffer()).append("$").append(ChipStack.presetGrid[selectedItem - 1][i]).toString(), valueX, rowY2, 20);
                     }
-                    rowY2 += lineHeight + PagedText.lineSpacing;
+                    rowY2 += lineHeight + PagedText.lineGap;
                 }
 
             }
@@ -2334,7 +2335,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 graphics.fillRect(margin, barY, filledWidth, barHalf);
             }
             if (screen == 2 || screen == 5) {
-                table.paintScreen(graphics);
+                table.paint(graphics);
             }
         }
     }
@@ -2423,7 +2424,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                     HandEquity entry = new HandEquity(copied, 5);
-                    entry.evaluateOutcomes(new Card[0], 0, 40, true);
+                    entry.evaluate(new Card[0], 0, 40, true);
                     highScoreHands[slot] = entry;
                     highScoreNames[type][slot] = BlackjackTable.seats[0].name;
                     highScoreHandNames[slot] = languageStrings[189 + hand.category];
@@ -2516,7 +2517,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public static void saveGame()
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BlackjackTable.saveGame(new DataOutputStream(bytes));
+        BlackjackTable.save(new DataOutputStream(bytes));
         byte[] data = bytes.toByteArray();
         if(gameMode == 1) {
             if(writeRecord("GAME_NORMAL", 0, data)) {
@@ -2541,8 +2542,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         }
         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bytes);
-        table.loadGame(in);
-        table.continueFlag = true;
+        table.load(in);
+        table.fieldA = true;
     }
 
     public void saveSettings()
@@ -2686,7 +2687,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public void showNotify() {
         repaintRequested = true;
         if (SoundManager.enabled && resumeOnShow) {
-            playSound(MusicPlayer.currentTrack);
+            playSound(SoundManager.currentTrack);
             resumeOnShow = false;
         }
     }
@@ -2694,9 +2695,9 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public void hideNotify() {
         if (soundEnabled) {
             if (SoundManager.enabled) {
-                int track = MusicPlayer.currentTrack;
+                int track = SoundManager.currentTrack;
                 if ((track == 7 || track == 5 || track == 6 || track == 3)
-                        && MusicPlayer.tracks[track].getState() == 400) {
+                        && SoundManager.tracks[track].getState() == 400) {
                     resumeOnShow = true;
                 }
             }
