@@ -6,18 +6,21 @@ import javax.microedition.lcdui.Image;
 public class BitmapFont {
     public int height;
     public int spacing;
+    private int overlap;
     private char[] codes;
     private short[] offsets;
     private byte[] widths;
     private Image glyphs;
 
-    // the font file: a byte height, a short glyph count, for each glyph its char and its byte width
-    // (sorted by char), then the glyph strip: an int length and a PNG holding every glyph side by side
+    // the font file: a byte height, a byte overlap (how far each glyph's cell reaches into the next), a short
+    // glyph count, for each glyph its char and its byte width (sorted by char), then the glyph strip: an int
+    // length and a PNG holding every glyph side by side
     public BitmapFont(String path, int spacing) {
         this.spacing = spacing;
         PokerCanvas.openResource(path);
         try {
             height = PokerCanvas.resourceStream.readByte();
+            overlap = PokerCanvas.resourceStream.readByte();
             int count = PokerCanvas.resourceStream.readShort();
             codes = new char[count];
             offsets = new short[count];
@@ -54,8 +57,8 @@ public class BitmapFont {
     public int stringWidth(String s) {
         int width = 0;
         for (int i = 0; i != s.length(); i++)
-            width += widths[glyphIndex(s.charAt(i))] + spacing;
-        return width > 0 ? width - spacing : 0;
+            width += widths[glyphIndex(s.charAt(i))] - overlap + spacing;
+        return width > 0 ? width + overlap - spacing : 0;
     }
 
     public void drawString(Graphics g, String s, int x, int y, int anchor) {
@@ -77,7 +80,7 @@ public class BitmapFont {
             int glyph = glyphIndex(s.charAt(i));
             if (widths[glyph] > 0)
                 g.drawRegion(glyphs, offsets[glyph], 0, widths[glyph], height, 0, x, y, Graphics.TOP | Graphics.LEFT);
-            x += widths[glyph] + spacing;
+            x += widths[glyph] - overlap + spacing;
         }
         return count == s.length();
     }
