@@ -205,11 +205,8 @@ public class MakeResources {
             image(d, framed(70, 96, hue(i, 6, 0.4f, 0.7f), 0xffffffff));
         image(d, menuBackground(0xff3d2a0b));
         image(d, fill(230, 16, 0xff2e7d4f));
-        BufferedImage cap = tableCap();
-        storedImage(d, cap);
-        BufferedImage edge = fill(20, 110, 0xff1e6b3a);
-        edge.createGraphics().drawImage(fill(20, 4, 0xff5a3a1a), 0, 0, null);
-        image(d, edge);
+        storedImage(d, tableEdge(60, 0xff1a5e33));
+        image(d, tableEdge(20, 0xff1e6b3a));
         image(d, framed(140, 44, 0x00000000, 0x80c8e6c8));
         for (int i = 0; i != 4; i++)
             image(d, label(disc(24, hue(i, 4, 0.6f, 0.9f), 0xffffff), "" + (i + 1), 0x000000, 12));
@@ -250,13 +247,9 @@ public class MakeResources {
         return img;
     }
 
-    static BufferedImage tableCap() {
-        BufferedImage img = new BufferedImage(60, 110, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x1e6b3a));
-        g.fillRoundRect(-40, 0, 100, 110, 60, 60);
-        g.setColor(new Color(0x5a3a1a));
-        g.fillRect(0, 0, 30, 4);
+    static BufferedImage tableEdge(int width, int argb) {
+        BufferedImage img = fill(width, 110, argb);
+        img.createGraphics().drawImage(fill(width, 4, 0xff5a3a1a), 0, 0, null);
         return img;
     }
 

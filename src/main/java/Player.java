@@ -163,24 +163,17 @@ public class Player {
         }
     }
 
-    // a 0..100 measure of the hand: before the flop by the hole cards, then against what the board gives everyone
+    // a 0..100 measure of the hand: before the flop by the hole cards (a pair 60..90, else by the high
+    // card), then against what the board gives everyone (50: as good as an average hand)
     private int strength() {
-        int strength;
         if (BlackjackTable.gameMode == 0) {
             int v = (int) (value >> 5);
-            if (v >= 365)
-                strength = 60 + (v - 365) * 2 / 3;
-            else
-                strength = v * 50 / 65;
-        } else {
-            long average = BlackjackTable.handValue > 0 ? BlackjackTable.handValue : 1;
-            strength = (int) (value * 50 / average);
-            if (BlackjackTable.gameMode < 3 && BlackjackTable.handPotential > 0) {
-                int draw = (int) (potential * 50 / BlackjackTable.handPotential);
-                strength = (strength * 2 + draw) / 3;
-            }
+            return v >= 365 ? 60 + (v - 365) / 2 : v * 50 / 65;
         }
-        return strength > 100 ? 100 : strength;
+        int strength = (int) (100 * value / (value + BlackjackTable.handValue + 1));
+        if (BlackjackTable.gameMode < 3)
+            strength = (strength * 2 + (int) (100 * potential / (potential + BlackjackTable.handPotential + 1))) / 3;
+        return strength;
     }
 
     // a computer player's choice: sets action and returns what a bet or raise puts in

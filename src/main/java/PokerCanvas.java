@@ -238,7 +238,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if (screenId == 2) {
             if (table.screenState == 2)
                 if (gameMode == 1)
-                    goToMenu(14);
+                    goToMenu(table.betStep == 1 ? 12 : 14);
                 else
                 if (roundIndex == 5 && table.betStep == 1)
                     table.changeState(15);

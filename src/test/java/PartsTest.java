@@ -1,0 +1,66 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The deck, the chips and the font's text wrapping, as the booted game holds them.
+public class PartsTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.mainMenu();
+    }
+
+    @Test
+    public void aShuffledDeckDealsEveryCardOnce() {
+        Object deck = Phone.make("Deck", true);
+        Phone.call(deck, "shuffle");
+        Set<Integer> dealt = new HashSet<>();
+        for (int i = 52; i > 0; i--) {
+            assertEquals(i, Phone.num(deck, "deck"));
+            Object card = Phone.call(deck, "draw");
+            assertFalse((Boolean) Phone.get(card, "revealed"));
+            dealt.add(Phone.num(card, "rank") * 13 + Phone.num(card, "CARD_NUMBER"));
+        }
+        assertEquals(52, dealt.size());
+        assertEquals(0, Phone.num(deck, "deck"));
+    }
+
+    @Test
+    public void aBalanceIsHeldAsChipsAndKeptBySaveAndLoad() {
+        Phone.set("PokerCanvas.gameMode", 1);
+        Object stack = Phone.make("ChipStack");
+        Phone.call(stack, "setBalance", 1735);
+        assertArrayEquals(new int[]{2, 1, 2, 3}, (int[]) Phone.get(stack, "chips"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Phone.call(stack, "save", new DataOutputStream(bytes));
+        Object loaded = Phone.make("ChipStack");
+        Phone.call(loaded, "load", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(1735, Phone.num(loaded, "balance"));
+        assertArrayEquals(new int[]{2, 1, 2, 3}, (int[]) Phone.get(loaded, "chips"));
+    }
+
+    @Test
+    public void wrappedTextKeepsWithinTheWidthAndCommandsOnTheirOwnLines() {
+        Object font = Phone.get("PokerCanvas.largeFont");
+        String text = "\\c Title\\N \\N\\l The quick brown fox jumps over the lazy dog again and again\\NEnd";
+        String[] lines = (String[]) Phone.call(font, "wrapText", text, 100);
+        assertEquals("\\c", lines[0]);
+        assertEquals("Title", lines[1]);
+        assertEquals(" ", lines[2]);
+        assertEquals("\\l", lines[3]);
+        assertEquals("End", lines[lines.length - 1]);
+        StringBuilder words = new StringBuilder();
+        for (int i = 4; i != lines.length - 1; i++) {
+            assertTrue(lines[i], (Integer) Phone.call(font, "stringWidth", lines[i]) <= 100);
+            words.append(lines[i]).append(' ');
+        }
+        assertEquals("The quick brown fox jumps over the lazy dog again and again ", words.toString());
+    }
+}

@@ -1,0 +1,174 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The rules the hands rest on, through the table of a normal game held still at the human's turn.
+public class RulesTest {
+    @BeforeClass
+    public static void holdATable() throws Exception {
+        Phone.mainMenu();
+        Phone.newGame(0);
+        Phone.awaitMyTurn();
+        Phone.pause();
+        Phone.set("BlackjackTable.autoSeat", -1);
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        Phone.mainMenu();
+    }
+
+    private static void seatUp(Object seat, int balance, int roundBet) {
+        Phone.set(Phone.get(seat, "bank"), "balance", balance);
+        Phone.set(seat, "roundBet", roundBet);
+        Phone.set(seat, "active", true);
+        Phone.set(seat, "hits", 0);
+    }
+
+    private static byte[] offered(Object seat) {
+        Phone.call(seat, "beginTurn");
+        return ((byte[]) Phone.get("Player.actionStates")).clone();
+    }
+
+    private static Object card(int suit, int number) {
+        Object card = Phone.make("Card", suit, number);
+        Phone.set(card, "revealed", true);
+        return card;
+    }
+
+    @Test
+    public void actionsOnOfferFollowWhatIsToCall() {
+        Object seat = Phone.seat(1);
+        seatUp(seat, 1000, 0);
+        Phone.set("BlackjackTable.seatEarned", 0);
+        assertArrayEquals(new byte[]{2, 1, 0}, offered(seat));
+        Phone.set("BlackjackTable.seatEarned", 50);
+        assertArrayEquals(new byte[]{2, 3, 4}, offered(seat));
+        assertEquals(50, Phone.num(seat, "wager"));
+        seatUp(seat, 40, 0);
+        assertArrayEquals(new byte[]{2, 3, 6}, offered(seat));
+        Object me = Phone.seat(0);
+        seatUp(me, 40, 0);
+        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        offered(me);
+        Phone.call(Phone.table(), "showHint");
+        String[] labels = (String[]) Phone.get(Phone.table(), "actionLabels");
+        assertEquals(Phone.text(215), labels[1]);
+        assertNull(labels[2]);
+    }
+
+    @Test
+    public void aBlindTakesAtMostTheBalance() {
+        Object seat = Phone.seat(2);
+        seatUp(seat, 30, 0);
+        assertEquals(30, Phone.call(seat, "settle", 50));
+        assertEquals(0, Phone.balance(seat));
+        assertEquals(30, Phone.num(seat, "roundBet"));
+    }
+
+    @Test
+    public void aRaiseReachesThePotAndTheLevelToMatch() {
+        Object me = Phone.seat(0);
+        seatUp(me, 1000, 0);
+        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        Phone.set("BlackjackTable.seatEarned", 50);
+        Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 75);
+        offered(me);
+        Phone.set(me, "action", 4);
+        Phone.set(Phone.table(), "dragValue", 150);
+        Phone.call(me, "play", 0);
+        assertEquals(225, Phone.pot());
+        assertEquals(150, Phone.num("BlackjackTable.seatEarned"));
+        assertEquals(850, Phone.balance(me));
+        assertEquals(0, Phone.num("BlackjackTable.lastSeatIndex"));
+        assertEquals(1, Phone.num(me, "reRaises"));
+        Phone.set("BlackjackTable.seatEarned", 300);
+        offered(me);
+        Phone.set(Phone.table(), "dragValue", 300);
+        Phone.call(me, "play", 0);
+        assertEquals(525, Phone.pot());
+        assertEquals(450, Phone.num("BlackjackTable.seatEarned"));
+        assertEquals(1, Phone.num(me, "allIns"));
+    }
+
+    @Test
+    public void computerPlayersPlayByTheirCards() {
+        Object[] board = (Object[]) java.lang.reflect.Array.newInstance(Phone.cls("Card"), 5);
+        int[][] cards = {{3, 12}, {3, 11}, {3, 10}, {3, 9}, {1, 0}};
+        for (int i = 0; i != 5; i++)
+            board[i] = card(cards[i][0], cards[i][1]);
+        Object pile = Phone.make("HandEquity", board, 5);
+        Phone.set("BlackjackTable.cardPile", pile);
+        Phone.set("BlackjackTable.shoe", Phone.make("Deck", true));
+        Phone.set("BlackjackTable.gameMode", 3);
+        Object strong = Phone.seat(1);
+        Object weak = Phone.seat(2);
+        Object[] hands = {Phone.make("HandEquity", 2), Phone.make("HandEquity", 2)};
+        Phone.call(hands[0], "add", card(3, 8));
+        Phone.call(hands[0], "add", card(0, 7));
+        Phone.call(hands[1], "add", card(2, 1));
+        Phone.call(hands[1], "add", card(0, 2));
+        Phone.set(strong, "hand", hands[0]);
+        Phone.set(weak, "hand", hands[1]);
+        for (int trial = 0; trial != 40; trial++) {
+            for (int i = 1; i <= 2; i++) {
+                Object seat = Phone.seat(i);
+                seatUp(seat, 10000, 0);
+                Phone.call("BlackjackTable", "evaluateHands", true);
+                Phone.set("BlackjackTable.activeSeatIndex", i);
+                Phone.set("BlackjackTable.seatEarned", 2000);
+                Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 500);
+                offered(seat);
+                Phone.call(seat, "play", i);
+                int action = Phone.num(seat, "action");
+                if (i == 1)
+                    assertNotEquals(2, action);
+                else
+                    assertEquals(2, action);
+            }
+        }
+    }
+
+    @Test
+    public void aFoldCountsOnItsStreet() {
+        Object me = Phone.seat(0);
+        seatUp(me, 1000, 0);
+        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        Phone.set("BlackjackTable.gameMode", 2);
+        int folds = Phone.num(me, "calls");
+        int turn = Phone.num(me, "turnEnds");
+        offered(me);
+        Phone.set(me, "action", 2);
+        Phone.call(me, "play", 0);
+        assertFalse((Boolean) Phone.get(me, "active"));
+        assertEquals(folds + 1, Phone.num(me, "calls"));
+        assertEquals(turn + 1, Phone.num(me, "turnEnds"));
+    }
+
+    @Test
+    public void aSavedTableLoadsTheSameSeats() {
+        Phone.set(Phone.get(Phone.seat(4), "bank"), "balance", 777);
+        Phone.set(Phone.seat(0), "checks", 5);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Phone.call("BlackjackTable", "save", new DataOutputStream(bytes));
+        Object[] before = (Object[]) Phone.get("BlackjackTable.seats");
+        Phone.call(Phone.table(), "load", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Object[] after = (Object[]) Phone.get("BlackjackTable.seats");
+        assertNotSame(before, after);
+        assertEquals(before.length, after.length);
+        for (int i = 0; i != before.length; i++) {
+            assertEquals(Phone.get(before[i], "name"), Phone.get(after[i], "name"));
+            assertEquals(Phone.balance(before[i]), Phone.balance(after[i]));
+            assertEquals(Phone.num(before[i], "cardIndex"), Phone.num(after[i], "cardIndex"));
+        }
+        assertEquals(777, Phone.balance(after[4]));
+        assertEquals(5, Phone.num(after[0], "checks"));
+    }
+}
