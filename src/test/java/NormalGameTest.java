@@ -113,7 +113,14 @@ public class NormalGameTest {
         assertEquals(Phone.get(Phone.seat(1), "name"), Phone.get(Phone.get("PokerCanvas.tooltip"), "name"));
         Phone.keys(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.inMenu(7), 3000);
+        Phone.keys(Phone.UP, Phone.UP, Phone.FIRE);
+        Phone.waitFor(() -> Phone.inMenu(3), 3000);
         Phone.key(Phone.FIRE);
+        Phone.waitFor(() -> Phone.inMenu(30), 3000);
+        assertTrue(Phone.text(61).contains(((String[]) Phone.get(Phone.get("PokerCanvas.dialog"), "lines"))[1]));
+        Phone.keys(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
+        Phone.waitFor(() -> Phone.inMenu(7), 3000);
+        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> Phone.atTable(0), 3000);
     }
 
@@ -198,17 +205,19 @@ public class NormalGameTest {
         Phone.waitFor(() -> Phone.inMenu(6), 3000);
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(26), 3000);
-        boolean limit = (Boolean) Phone.get("BlackjackTable.flagB");
         Phone.key(Phone.FIRE);
-        assertEquals(!limit, Phone.get("BlackjackTable.flagB"));
-        if (limit)
-            Phone.key(Phone.FIRE);
-        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertTrue((Boolean) Phone.get("BlackjackTable.flagB"));
+        Phone.keys(Phone.DOWN, Phone.FIRE);
+        assertTrue((Boolean) Phone.get("BlackjackTable.timerEnabled"));
+        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> Phone.atTable(1) || Phone.atTable(0), 5000);
         assertEquals(25 * 100, Phone.num("BlackjackTable.autoBet"));
+        Phone.awaitMyTurn();
+        Phone.waitFor(() -> Phone.num(Phone.seat(0), "action") != -1, 10000);
         Phone.pause();
         Phone.set(Phone.canvas(), "namesChanged", false);
         Phone.set("BlackjackTable.flagB", false);
+        Phone.set("BlackjackTable.timerEnabled", false);
         Phone.resume();
     }
 }

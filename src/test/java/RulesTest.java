@@ -137,6 +137,35 @@ public class RulesTest {
     }
 
     @Test
+    public void aTiedShowdownSplitsThePot() throws Exception {
+        Object[] board = (Object[]) java.lang.reflect.Array.newInstance(Phone.cls("Card"), 5);
+        for (int i = 0; i != 5; i++)
+            board[i] = card(2, 12 - i);
+        Phone.set("BlackjackTable.cardPile", Phone.make("HandEquity", board, 5));
+        Phone.set("BlackjackTable.shoe", Phone.make("Deck", true));
+        Phone.set("BlackjackTable.gameMode", 3);
+        Object[] seats = (Object[]) Phone.get("BlackjackTable.seats");
+        for (int i = 0; i != seats.length; i++) {
+            seatUp(seats[i], 500, 0);
+            Phone.set(seats[i], "active", i == 2 || i == 4);
+        }
+        Phone.set("BlackjackTable.seatsLeft", 2);
+        Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 300);
+        Phone.call("BlackjackTable", "evaluateHands", true);
+        Phone.call(Phone.table(), "changeState", 8);
+        assertEquals(16, Phone.num("BlackjackTable.screenState"));
+        assertEquals(150, Phone.num(Phone.table(), "perHandBet"));
+        for (int step = 0; step < 50 && Phone.num("BlackjackTable.screenState") == 16; step++) {
+            Phone.call("PokerCanvas", "setWaitTime", -1);
+            Phone.set("BlackjackTable.moveState", 1);
+            Phone.call(Phone.table(), "tick");
+        }
+        assertEquals(650, Phone.balance(seats[2]));
+        assertEquals(650, Phone.balance(seats[4]));
+        assertEquals(0, Phone.pot());
+    }
+
+    @Test
     public void aFoldCountsOnItsStreet() {
         Object me = Phone.seat(0);
         seatUp(me, 1000, 0);
