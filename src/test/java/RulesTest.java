@@ -37,6 +37,24 @@ public class RulesTest {
         return ((byte[]) Phone.get("Player.actionStates")).clone();
     }
 
+    // the human's seat, with $1000 and the turn
+    private static Object me() {
+        Object me = Phone.seat(0);
+        seatUp(me, 1000, 0);
+        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        return me;
+    }
+
+    // the river: these five cards on the board
+    private static void river(int[][] cards) {
+        Object[] board = (Object[]) java.lang.reflect.Array.newInstance(Phone.cls("Card"), 5);
+        for (int i = 0; i != 5; i++)
+            board[i] = card(cards[i][0], cards[i][1]);
+        Phone.set("BlackjackTable.cardPile", Phone.make("HandEquity", board, 5));
+        Phone.set("BlackjackTable.shoe", Phone.make("Deck", true));
+        Phone.set("BlackjackTable.gameMode", 3);
+    }
+
     private static Object card(int suit, int number) {
         Object card = Phone.make("Card", suit, number);
         Phone.set(card, "revealed", true);
@@ -75,9 +93,7 @@ public class RulesTest {
 
     @Test
     public void aRaiseReachesThePotAndTheLevelToMatch() {
-        Object me = Phone.seat(0);
-        seatUp(me, 1000, 0);
-        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        Object me = me();
         Phone.set("BlackjackTable.seatEarned", 50);
         Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 75);
         offered(me);
@@ -100,14 +116,7 @@ public class RulesTest {
 
     @Test
     public void computerPlayersPlayByTheirCards() {
-        Object[] board = (Object[]) java.lang.reflect.Array.newInstance(Phone.cls("Card"), 5);
-        int[][] cards = {{3, 12}, {3, 11}, {3, 10}, {3, 9}, {1, 0}};
-        for (int i = 0; i != 5; i++)
-            board[i] = card(cards[i][0], cards[i][1]);
-        Object pile = Phone.make("HandEquity", board, 5);
-        Phone.set("BlackjackTable.cardPile", pile);
-        Phone.set("BlackjackTable.shoe", Phone.make("Deck", true));
-        Phone.set("BlackjackTable.gameMode", 3);
+        river(new int[][]{{3, 12}, {3, 11}, {3, 10}, {3, 9}, {1, 0}});
         Object strong = Phone.seat(1);
         Object weak = Phone.seat(2);
         Object[] hands = {Phone.make("HandEquity", 2), Phone.make("HandEquity", 2)};
@@ -138,12 +147,7 @@ public class RulesTest {
 
     @Test
     public void aTiedShowdownSplitsThePot() throws Exception {
-        Object[] board = (Object[]) java.lang.reflect.Array.newInstance(Phone.cls("Card"), 5);
-        for (int i = 0; i != 5; i++)
-            board[i] = card(2, 12 - i);
-        Phone.set("BlackjackTable.cardPile", Phone.make("HandEquity", board, 5));
-        Phone.set("BlackjackTable.shoe", Phone.make("Deck", true));
-        Phone.set("BlackjackTable.gameMode", 3);
+        river(new int[][]{{2, 12}, {2, 11}, {2, 10}, {2, 9}, {2, 8}});
         Object[] seats = (Object[]) Phone.get("BlackjackTable.seats");
         for (int i = 0; i != seats.length; i++) {
             seatUp(seats[i], 500, 0);
@@ -167,9 +171,7 @@ public class RulesTest {
 
     @Test
     public void aFoldCountsOnItsStreet() {
-        Object me = Phone.seat(0);
-        seatUp(me, 1000, 0);
-        Phone.set("BlackjackTable.activeSeatIndex", 0);
+        Object me = me();
         Phone.set("BlackjackTable.gameMode", 2);
         int folds = Phone.num(me, "calls");
         int turn = Phone.num(me, "turnEnds");
