@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class BitmapFont {
     public int height;
-    public int spacing;
+    private int spacing;
     private int overlap;
     private char[] codes;
     private short[] offsets;

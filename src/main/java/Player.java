@@ -8,7 +8,7 @@ public class Player {
 
     public String name;
     public int cardIndex;
-    public int type;
+    private int type;
     public int posX;
     public int posY;
     public ChipStack bank;
