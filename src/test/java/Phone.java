@@ -186,6 +186,7 @@ public class Phone {
         boolean holds() throws Exception;
     }
 
+    // waits for the condition, then lets the game loop finish the frame that brought it about
     static void waitFor(Condition condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
@@ -193,6 +194,7 @@ public class Phone {
                 throw new AssertionError("timed out waiting");
             Thread.sleep(50);
         }
+        Thread.sleep(200);
     }
 
     // stops the game loop so that a test may set the table up, and starts it again
