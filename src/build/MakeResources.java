@@ -401,22 +401,17 @@ public class MakeResources {
     // IDAT with a single stored deflate block ----
 
     static void image(DataOutputStream d, BufferedImage img) throws IOException {
-        byte[] png = png(img, false);
-        d.writeInt(png.length);
-        d.write(png);
+        maybeStored(d, img, false);
     }
 
     static void storedImage(DataOutputStream d, BufferedImage img) throws IOException {
-        byte[] png = png(img, true);
-        d.writeInt(png.length);
-        d.write(png);
+        maybeStored(d, img, true);
     }
 
     static void maybeStored(DataOutputStream d, BufferedImage img, boolean stored) throws IOException {
-        if (stored)
-            storedImage(d, img);
-        else
-            image(d, img);
+        byte[] png = png(img, stored);
+        d.writeInt(png.length);
+        d.write(png);
     }
 
     static byte[] png(BufferedImage img, boolean stored) throws IOException {
