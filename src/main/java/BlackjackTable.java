@@ -519,7 +519,7 @@ public class BlackjackTable {
     private void updateState(int opcode) {
         updateScroll();
         updateBanner();
-        if (PokerCanvas.starPressed) {
+        if (PokerCanvas.starPressed && opcode != 10) {
             bannerState++;
             if (bannerState > 3)
                 bannerState = 0;

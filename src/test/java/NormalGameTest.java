@@ -61,6 +61,8 @@ public class NormalGameTest {
         int before = Phone.num(Phone.table(), "dragValue");
         Phone.key(Phone.RIGHT);
         assertEquals(before + Phone.num("BlackjackTable.betIncrement"), Phone.num(Phone.table(), "dragValue"));
+        Phone.key(42);
+        assertEquals(before + 5 * Phone.num("BlackjackTable.betIncrement"), Phone.num(Phone.table(), "dragValue"));
         Phone.key(35);
         int balance = Phone.balance(Phone.seat(0));
         assertEquals(balance, Phone.num(Phone.table(), "dragValue"));

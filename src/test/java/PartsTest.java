@@ -21,14 +21,21 @@ public class PartsTest {
     public void aShuffledDeckDealsEveryCardOnce() {
         Object deck = Phone.make("Deck", true);
         Phone.call(deck, "shuffle");
+        Object unshuffled = Phone.make("Deck", true);
         Set<Integer> dealt = new HashSet<>();
+        int moved = 0;
         for (int i = 52; i > 0; i--) {
             assertEquals(i, Phone.num(deck, "deck"));
             Object card = Phone.call(deck, "draw");
             assertFalse((Boolean) Phone.get(card, "revealed"));
-            dealt.add(Phone.num(card, "rank") * 13 + Phone.num(card, "CARD_NUMBER"));
+            int id = Phone.num(card, "rank") * 13 + Phone.num(card, "CARD_NUMBER");
+            dealt.add(id);
+            Object inOrder = Phone.call(unshuffled, "draw");
+            if (id != Phone.num(inOrder, "rank") * 13 + Phone.num(inOrder, "CARD_NUMBER"))
+                moved++;
         }
         assertEquals(52, dealt.size());
+        assertTrue(moved > 0);
         assertEquals(0, Phone.num(deck, "deck"));
     }
 
