@@ -587,7 +587,7 @@ public class BlackjackTable {
         if (opcode == 14) {
             if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
                 PokerCanvas.setWaitTime(-1);
-                if (stateStep == 1) stateStep = 2;
+                if (stateStep == 1 && PokerCanvas.roundIndex <= 5) stateStep = 2;
                 if (stateStep == 5) stateStep = 6;
             }
             if (stateStep != 8 && !PokerCanvas.isWaitOver())
