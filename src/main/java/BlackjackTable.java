@@ -251,13 +251,13 @@ public class BlackjackTable {
             if (value > bound)
                 value = bound;
         }
-        if (dragValue > seats[0].bank.balance)
+        if (value > seats[0].bank.balance)
             value = seats[0].bank.balance;
         else {
             int minBet = (seatEarned - seats[0].roundBet) + betIncrement;
-            if (dragValue < minBet) {
+            if (value < minBet) {
                 value = minBet;
-                if (dragValue > seats[0].bank.balance)
+                if (value > seats[0].bank.balance)
                     value = seats[0].bank.balance;
             }
         }

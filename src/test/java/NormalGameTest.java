@@ -59,6 +59,7 @@ public class NormalGameTest {
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Phone.waitFor(() -> Phone.atTable(10), 3000);
         int before = Phone.num(Phone.table(), "dragValue");
+        assertEquals(before, Phone.call(Phone.table(), "clampBet", before - Phone.num("BlackjackTable.betIncrement")));
         Phone.key(Phone.RIGHT);
         assertEquals(before + Phone.num("BlackjackTable.betIncrement"), Phone.num(Phone.table(), "dragValue"));
         Phone.key(42);
