@@ -823,7 +823,7 @@ public class BlackjackTable {
                 } else if (hasTurnTimer()) {
                     long currentTime = System.currentTimeMillis();
                     if (timerDeadline < currentTime)
-                        opcode = 0;
+                        opcode = screenState = 0;
                 }
             } else {
                 if (PokerCanvas.rightPressed)
@@ -834,7 +834,8 @@ public class BlackjackTable {
                     dragValue = seats[0].bank.balance;
                 dragValue = clampBet(dragValue);
             }
-        } else if (opcode == 0) {
+        }
+        if (opcode == 0) {
             if (!PokerCanvas.isWaitOver() && activeSeatIndex != 0)
                 return;
             if (!isScrollDone())
