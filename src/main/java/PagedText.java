@@ -107,7 +107,7 @@ public class PagedText {
         int li;
         int length = this.lines.length;
         int yOffset = 0;
-        this.pageStarts = new int[20];
+        this.pageStarts = new int[length + 1];
         int firstPageNotDrawn = 0;
         this.totalHeight = 0;
         this.contentHeight = 0;
@@ -129,14 +129,14 @@ public class PagedText {
                 lineWidth = this.images[idx].getHeight() + lineGap;
                 if (lineWidth + pHeightDel > this.height) {
                     firstPageNotDrawn = 1;
-                }
-                pHeightDel += lineWidth;
+                } else
+                    pHeightDel += lineWidth;
             } else if (id == 0) {
                 lineWidth = this.font.height + lineGap;
                 if (lineWidth + pHeightDel > this.height) {
                     firstPageNotDrawn = 1;
-                }
-                pHeightDel += lineWidth;
+                } else
+                    pHeightDel += lineWidth;
             }
             if ((firstPageNotDrawn != 0 || li == length - 1) && pHeightDel > this.contentHeight) {
                 this.contentHeight = pHeightDel;

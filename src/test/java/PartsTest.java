@@ -69,5 +69,9 @@ public class PartsTest {
             words.append(lines[i]).append(' ');
         }
         assertEquals("The quick brown fox jumps over the lazy dog again and again ", words.toString());
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i != 25; i++)
+            pages.append("Page\\N\\p");
+        assertEquals(25, Phone.num(Phone.make("PagedText", pages.toString(), null, 100, 100, font), "pageCount"));
     }
 }
