@@ -300,7 +300,7 @@ public class HandEquity {
                                 int j = 0;
                                 int v2 = 2;
     
-                                for (int k = 0; k != ranks.length; k++) {
+                                for (int k = 0; k != sortedRanks.length; k++) {
                                     if (sortedRanks[k] == low) {
                                         suits[j] = sortedSuits[k];
                                         j++;
@@ -373,6 +373,7 @@ public class HandEquity {
                             if (sortedRanks[k] != low) {
                                 if (j < ranks.length) {
                                     ranks[j] = sortedRanks[k];
+                                    suits[j] = sortedSuits[k];
                                     j++;
                                 }
                             } else {
@@ -572,7 +573,7 @@ public class HandEquity {
                                 int j = 0;
                                 int j1 = 3;
         
-                                for (int k = 0; k != ranks.length; k++) {
+                                for (int k = 0; k != sortedRanks.length; k++) {
                                     if (sortedRanks[k] == low) {
                                         suits[j] = sortedSuits[k];
                                         j++;
@@ -625,6 +626,7 @@ public class HandEquity {
                             if (sortedRanks[k] != low) {
                                 if (j < ranks.length) {
                                     ranks[j] = sortedRanks[k];
+                                    suits[j] = sortedSuits[k];
                                     j++;
                                 }
                             } else {

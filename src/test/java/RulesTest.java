@@ -4,6 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -167,6 +170,35 @@ public class RulesTest {
         assertEquals(650, Phone.balance(seats[2]));
         assertEquals(650, Phone.balance(seats[4]));
         assertEquals(0, Phone.pot());
+    }
+
+    // two hole cards and the river: each card of the made hand is one of the seven, with its own suit
+    @Test
+    public void aMadeHandHoldsTheSuitsOfItsCards() {
+        int[][][] deals = {
+                {{1, 0}, {2, 0}, {3, 12}, {0, 11}, {3, 7}, {2, 7}, {1, 5}},
+                {{1, 0}, {2, 0}, {3, 12}, {0, 11}, {3, 7}, {2, 7}, {1, 7}},
+                {{1, 3}, {2, 3}, {3, 12}, {0, 11}, {0, 3}, {2, 1}, {1, 0}},
+                {{1, 3}, {2, 3}, {3, 3}, {0, 3}, {3, 12}, {2, 1}, {1, 0}}};
+        int[] categories = {2, 6, 3, 7};
+        for (int d = 0; d != deals.length; d++) {
+            river(Arrays.copyOfRange(deals[d], 2, 7));
+            Object hand = Phone.make("HandEquity", 2);
+            Phone.call(hand, "add", card(deals[d][0][0], deals[d][0][1]));
+            Phone.call(hand, "add", card(deals[d][1][0], deals[d][1][1]));
+            Phone.call(hand, "evaluate", Phone.call(Phone.get("BlackjackTable.cardPile"), "getSelectedCards"), 0, 45, false);
+            assertEquals(categories[d], Phone.num(hand, "category"));
+            byte[] suits = (byte[]) Phone.get(hand, "suits");
+            byte[] ranks = (byte[]) Phone.get(hand, "ranks");
+            Set<Integer> made = new HashSet<>();
+            for (int i = 0; i != 5; i++) {
+                int id = suits[i] * 13 + ranks[i];
+                boolean dealt = false;
+                for (int[] c : deals[d])
+                    dealt |= c[0] * 13 + c[1] == id;
+                assertTrue("deal " + d + " card " + i, dealt && made.add(id));
+            }
+        }
     }
 
     @Test
