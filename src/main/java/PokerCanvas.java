@@ -2494,7 +2494,6 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     {
         byte data[] = null;
         RecordStore store = null;
-        if(storeFull) return data;
         try
         {
             store = RecordStore.openRecordStore(name, false);
@@ -2646,7 +2645,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             return false;
         boolean written = false;
         Object unusedRef = null;
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             try
@@ -2659,6 +2658,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             {
                 storeFull = true;
                 pendingError = true;
+                store.closeRecordStore();
                 return written;
             }
             if(store.getSizeAvailable() >= data.length)
@@ -2672,7 +2672,6 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             ex.printStackTrace();
             storeFull = true;
             pendingError = true;
-            return written;
         }
         if(store != null)
             try
