@@ -129,14 +129,16 @@ public class PagedText {
                 lineWidth = this.images[idx].getHeight() + lineGap;
                 if (lineWidth + pHeightDel > this.height) {
                     firstPageNotDrawn = 1;
-                } else
+                } else {
                     pHeightDel += lineWidth;
+                }
             } else if (id == 0) {
                 lineWidth = this.font.height + lineGap;
                 if (lineWidth + pHeightDel > this.height) {
                     firstPageNotDrawn = 1;
-                } else
+                } else {
                     pHeightDel += lineWidth;
+                }
             }
             if ((firstPageNotDrawn != 0 || li == length - 1) && pHeightDel > this.contentHeight) {
                 this.contentHeight = pHeightDel;

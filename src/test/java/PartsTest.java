@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The deck, the chips and the font's text wrapping, as the booted game holds them.
+// The deck, the chips, the font's text wrapping and its pages, as the booted game holds them.
 public class PartsTest {
     @BeforeClass
     public static void boot() throws Exception {
