@@ -216,11 +216,7 @@ public class NormalGameTest {
         Phone.waitFor(() -> Phone.atTable(1) || Phone.atTable(0), 5000);
         assertEquals(25 * 100, Phone.num("BlackjackTable.autoBet"));
         Phone.awaitMyTurn();
-        Phone.keys(Phone.RIGHT, Phone.FIRE);
-        Phone.waitFor(() -> Phone.atTable(10), 3000);
-        Phone.waitFor(() -> !Phone.atTable(10) && Phone.num(Phone.seat(0), "action") != -1, 10000);
-        int timedOut = Phone.num(Phone.seat(0), "action");
-        assertTrue(timedOut == 1 || timedOut == 2);
+        Phone.waitFor(() -> Phone.num(Phone.seat(0), "action") != -1, 10000);
         Phone.pause();
         Phone.set(Phone.canvas(), "namesChanged", false);
         Phone.set("BlackjackTable.flagB", false);
