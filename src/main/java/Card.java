@@ -5,47 +5,47 @@ import javax.microedition.lcdui.Graphics;
 
 public class Card {
     public boolean revealed;
+    public byte suit;
     public byte rank;
-    public byte CARD_NUMBER;
 
-    public Card(int number, int number2, boolean bl) {
-        this.rank = (byte)number;
-        this.CARD_NUMBER = (byte)number2;
-        this.revealed = bl;
+    public Card(int suit, int rank, boolean revealed) {
+        this.suit = (byte)suit;
+        this.rank = (byte)rank;
+        this.revealed = revealed;
     }
 
-    public Card(int number, int number2) {
-        this.rank = (byte)number;
-        this.CARD_NUMBER = (byte)number2;
+    public Card(int suit, int rank) {
+        this.suit = (byte)suit;
+        this.rank = (byte)rank;
         this.revealed = false;
     }
 
     public Card() {
+        this.suit = -1;
         this.rank = -1;
-        this.CARD_NUMBER = -1;
         this.revealed = false;
     }
 
-    public boolean draw(Graphics graphics, int x, int y, boolean bl) {
-        return this.drawCard (graphics, x, y, bl, false );
+    public boolean draw(Graphics graphics, int x, int y, boolean faceUp) {
+        return this.drawCard (graphics, x, y, faceUp, false );
     }
 
-    public boolean drawCard(Graphics graphics, int n, int n2, boolean bl, boolean bl2) {
-        int cardRank;
+    public boolean drawCard(Graphics graphics, int x, int y, boolean faceUp, boolean bl2) {
+        int color;
         int yOffset;
         int xOffset;
-        boolean visible = bl || this.revealed;
+        boolean visible = faceUp || this.revealed;
         if (visible) {
-            graphics.drawImage( PokerCanvas.feltImage , n, n2, 20);
-            cardRank = this.rank < 2 ? 0 : 1;
+            graphics.drawImage( PokerCanvas.feltImage , x, y, 20);
+            color = this.suit < 2 ? 0 : 1;
             xOffset = 3;
             yOffset = 2;
-            if (this.CARD_NUMBER == 8) {
+            if (this.rank == 8) {
                xOffset = 3;
                yOffset = 2;
             }
-            graphics.drawImage( PokerCanvas.cardImages [cardRank][this.CARD_NUMBER], xOffset + n, yOffset + n2, 20);
-            graphics.drawImage( PokerCanvas.suitIcons [this.rank], n + 13, n2 + 23, 3);
+            graphics.drawImage( PokerCanvas.cardImages [color][this.rank], xOffset + x, yOffset + y, 20);
+            graphics.drawImage( PokerCanvas.suitIcons [this.suit], x + 13, y + 23, 3);
         }
         return visible;
     }
@@ -54,8 +54,8 @@ public class Card {
 	{
         try
 		{
+			s.writeByte( suit );
 			s.writeByte( rank );
-			s.writeByte( CARD_NUMBER );
         }
 		catch (Exception e)
 		{
@@ -68,8 +68,8 @@ public class Card {
 		revealed = true;
         try
 		{
-		    rank = d.readByte();
-			CARD_NUMBER = d.readByte();
+		    suit = d.readByte();
+			rank = d.readByte();
         }
 		catch (Exception e)
 		{

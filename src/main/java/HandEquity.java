@@ -89,13 +89,13 @@ public class HandEquity {
         suits = new byte[handCount];
     
         for (int i = 0; i != hidden; i++) {
-            sortedSuits[i] = ((Card)cards.elementAt(i)).rank;
-            sortedRanks[i] = ((Card)cards.elementAt(i)).CARD_NUMBER;
+            sortedSuits[i] = ((Card)cards.elementAt(i)).suit;
+            sortedRanks[i] = ((Card)cards.elementAt(i)).rank;
         }
         
         for (int i = 0; i != hiddenCards.length; i++) {
-            sortedSuits[hidden + i] = hiddenCards[i].rank;
-            sortedRanks[hidden + i] = hiddenCards[i].CARD_NUMBER;
+            sortedSuits[hidden + i] = hiddenCards[i].suit;
+            sortedRanks[hidden + i] = hiddenCards[i].rank;
         }
     
         for (int k = 0; k != sortedRanks.length; k++) {
@@ -1033,8 +1033,8 @@ public class HandEquity {
                 c1.load(inputStream);
                 cards.addElement(c1);
             
-                ranks[i] = c1.CARD_NUMBER;
-                suits[i] = c1.rank;
+                ranks[i] = c1.rank;
+                suits[i] = c1.suit;
             }
         
             score = inputStream.readLong();

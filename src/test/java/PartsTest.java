@@ -28,10 +28,10 @@ public class PartsTest {
             assertEquals(i, Phone.num(deck, "deck"));
             Object card = Phone.call(deck, "draw");
             assertFalse((Boolean) Phone.get(card, "revealed"));
-            int id = Phone.num(card, "rank") * 13 + Phone.num(card, "CARD_NUMBER");
+            int id = Phone.num(card, "suit") * 13 + Phone.num(card, "rank");
             dealt.add(id);
             Object inOrder = Phone.call(unshuffled, "draw");
-            if (id != Phone.num(inOrder, "rank") * 13 + Phone.num(inOrder, "CARD_NUMBER"))
+            if (id != Phone.num(inOrder, "suit") * 13 + Phone.num(inOrder, "rank"))
                 moved++;
         }
         assertEquals(52, dealt.size());
