@@ -459,11 +459,11 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         if (rightPressed) {
                             if (++position > maxIndex)
                                 position = maxIndex;
-                            menu.drawnState = -1;
+                            menu.drawnIndex = -1;
                         } else if (leftPressed) {
                             if (--position < 0)
                                 position = 0;
-                            menu.drawnState = -1;
+                            menu.drawnIndex = -1;
                         }
                         menu.selected = position;
                     }
@@ -491,7 +491,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     if (selected != newValue) {
                         showHandInfo(newValue);
                         menuItems[menuId].selected = newValue;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 } else
                 if (menuId == 22) {
@@ -584,7 +584,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         BlackjackTable.rankTable[BlackjackTable.cardCount] = (byte)rankIndex;
                         BlackjackTable.valueTable[BlackjackTable.cardCount] = (byte)suitValue;
                         BlackjackTable.colorTable[BlackjackTable.cardCount] = (byte)suitIndex;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 } else
                 if (menuId == 13) {
@@ -592,12 +592,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         selectedItem--;
                         if (selectedItem < 0)
                             selectedItem = 0;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     } else if (downPressed) {
                         selectedItem++;
                         if (selectedItem > 6)
                             selectedItem = 6;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 } else
                 if (menuId == 6) {
@@ -606,13 +606,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                             nameIndices[nameCursor]++;
                             if (nameIndices[nameCursor] >= alphabet.length)
                                 nameIndices[nameCursor] = 0;
-                            menuItems[menuId].drawnState = -1;
+                            menuItems[menuId].drawnIndex = -1;
                         } else
                         if (upPressed) {
                             nameIndices[nameCursor]--;
                             if (nameIndices[nameCursor] < 0)
                                 nameIndices[nameCursor] = (byte)(alphabet.length - 1);
-                            menuItems[menuId].drawnState = -1;
+                            menuItems[menuId].drawnIndex = -1;
                         }
                     }
                     inputTick++;
@@ -623,13 +623,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         nameCursor++;
                         if (nameCursor > last)
                             nameCursor = last;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     } else
                     if (leftPressed) {
                         nameCursor--;
                         if (nameCursor < 0)
                             nameCursor = 0;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 } else
                 if (menuId == 8) {
@@ -637,13 +637,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         selectedItem--;
                         if (selectedItem < 0)
                             selectedItem = 0;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                     if (downPressed) {
                         selectedItem++;
                         if (selectedItem > 9)
                             selectedItem = 9;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 } else
                 if (menuId == 19) {
@@ -652,13 +652,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                             selectedItem--;
                             if (selectedItem < 0)
                                 selectedItem = 0;
-                            menuItems[menuId].drawnState = -1;
+                            menuItems[menuId].drawnIndex = -1;
                         }
                         if (downPressed) {
                             selectedItem++;
                             if (selectedItem == 5)
                                 selectedItem = 4;
-                            menuItems[menuId].drawnState = -1;
+                            menuItems[menuId].drawnIndex = -1;
                         }
                     }
                 } else
@@ -695,7 +695,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                             }
                         }
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     } else if (isWaitOver()) {
                         dropVelocity = ChipStack.cellHeight * 2;
                         cardPlaced = false;
@@ -708,23 +708,23 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     if (upPressed) {
                         if (!tooltipVisible && dialog.currentPage == 0) {
                             tooltipVisible = true;
-                            menuItems[menuId].drawnState = -1;
+                            menuItems[menuId].drawnIndex = -1;
                         }
                     } else
                     if (downPressed && tooltipVisible) {
                         tooltipVisible = false;
                         downPressed = false;
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 }
                 if (dialog != null) {
                     if (downPressed) {
                         dialog.turnPage(2);
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                     if (upPressed) {
                         dialog.turnPage(1);
-                        menuItems[menuId].drawnState = -1;
+                        menuItems[menuId].drawnIndex = -1;
                     }
                 }
             }
@@ -899,7 +899,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 26) {
-                menuItems[26].drawnState = -1;
+                menuItems[26].drawnIndex = -1;
                 if (selected == 0) {
                     table.flagB = !table.flagB;
                 } else if (selected == 1) {
@@ -1938,7 +1938,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public void paint(Graphics graphics) {
         graphics.setFont(font);
         if (inMenu) {
-            if (menuItems[menuId].drawnState == -1);
+            if (menuItems[menuId].drawnIndex == -1);
             menuItems[menuId].draw(graphics, menuId);
             if (menuIconMap[menuId][0] != -1)
                 graphics.drawImage(buttonIcons[menuIconMap[menuId][0]], 2, table.bottomMarginY, 36);
@@ -2002,7 +2002,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 if (table.betStep == 1) {
                     graphics.setClip(0, 50, screenWidth, screenHeight - 50);
                     table.paintSparks(graphics);
-                    menuItems[menuId].drawnState = -1;
+                    menuItems[menuId].drawnIndex = -1;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
             } else
@@ -2344,7 +2344,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if (repaintRequested) {
             repaintRequested = false;
             if (inMenu) {
-                menuItems[menuId].drawnState = -1;
+                menuItems[menuId].drawnIndex = -1;
             }
         }
         repaint();
