@@ -17,38 +17,38 @@ public class PagedText {
     public static int noColor = -1;
     public static int lineGap = 5;
 
-    public PagedText( String line, Image[] images, int width, int height, BitmapFont bitmapFont) {
+    public PagedText( String text, Image[] images, int width, int height, BitmapFont bitmapFont) {
         this.images = images;
         this.width = width;
         this.height = height;
         this.font = bitmapFont;
-        this.lines = bitmapFont.wrapText( line, width);
+        this.lines = bitmapFont.wrapText( text, width);
         this.layout();
     }
 
     public void paint(Graphics g, int x, int y) {
-        this.drawPage(g, x, y, -1);
+        this.drawPage(g, x, y, noColor);
     }
 
     public void drawPage(Graphics g, int x, int y, int highlightColor) {
         this.drawing = true;
         int i = 0;
-        for (int cmd = 0; ; ++i) {
-            if (i == this.pageStarts[cmd]) {
-                ++cmd;
-                if (cmd > this.currentPage) break;
+        for (int page = 0; ; ++i) {
+            if (i == this.pageStarts[page]) {
+                ++page;
+                if (page > this.currentPage) break;
             }
             String line = this.lines[i];
-            int id = 0;
+            int command = 0;
             if (line.length() > 0 && line.charAt( 0) == '\\') {
-                id = line.charAt( 1);
+                command = line.charAt( 1);
             }
-            if (id == 108) {
+            if (command == 'l') {
                 this.align = 0;
                 continue;
             }
-            if (id == 105) {
-                if (cmd == this.currentPage) {
+            if (command == 'i') {
+                if (page == this.currentPage) {
                     int idx = Integer.parseInt( line.substring( 2, 4));
                     Image img = this.images[idx];
                     g.drawImage( img, x + (this.width >> 1), y, 17);
@@ -56,45 +56,45 @@ public class PagedText {
                 }
                 continue;
             }
-            if (id == 99) {
+            if (command == 'c') {
                 this.align = 1;
                 continue;
             }
-            if (id == 114) {
+            if (command == 'r') {
                 this.align = 2;
                 continue;
             }
-            if (id != 0 || cmd != this.currentPage) continue;
-            int padding = 0;
+            if (command != 0 || page != this.currentPage) continue;
+            int textWidth = 0;
             int highlightWidth = 0;
             int highlightHeight = 0;
-            int extra = 1;
-            if (highlightColor != -1) {
+            int margin = 1;
+            if (highlightColor != noColor) {
                 g.setColor( highlightColor);
-                padding = this.font.stringWidth( line);
-                highlightWidth = padding + (extra << 1);
-                highlightHeight = this.font.height + (extra << 1);
+                textWidth = this.font.stringWidth( line);
+                highlightWidth = textWidth + (margin << 1);
+                highlightHeight = this.font.height + (margin << 1);
             }
             switch (this.align) {
                 case 1: {
                     int cx = x + (this.width >> 1);
-                    if (highlightColor != -1) {
-                        g.fillRect( cx - ((padding >> 1) + extra), y - extra, highlightWidth, highlightHeight);
+                    if (highlightColor != noColor) {
+                        g.fillRect( cx - ((textWidth >> 1) + margin), y - margin, highlightWidth, highlightHeight);
                     }
                     this.font.drawString( g, line, cx, y, 17);
                     break;
                 }
                 case 2: {
                     int rightX = x + this.width;
-                    if (highlightColor != -1) {
-                        g.fillRect( rightX - (padding + (extra << 1)), y - extra, highlightWidth, highlightHeight);
+                    if (highlightColor != noColor) {
+                        g.fillRect( rightX - (textWidth + (margin << 1)), y - margin, highlightWidth, highlightHeight);
                     }
                     this.font.drawString( g, line, rightX, y, 24);
                     break;
                 }
                 default: {
-                    if (highlightColor != -1) {
-                        g.fillRect( x - extra, y - extra, highlightWidth, highlightHeight);
+                    if (highlightColor != noColor) {
+                        g.fillRect( x - margin, y - margin, highlightWidth, highlightHeight);
                     }
                     this.font.drawString( g, line, x, y, 20);
                 }
@@ -106,47 +106,47 @@ public class PagedText {
     public void layout() {
         int li;
         int length = this.lines.length;
-        int yOffset = 0;
+        int page = 0;
         this.pageStarts = new int[length + 1];
-        int firstPageNotDrawn = 0;
+        int pageBreak = 0;
         this.totalHeight = 0;
         this.contentHeight = 0;
-        int pHeightDel = 0;
+        int pageHeight = 0;
         for (li = 0; li < length; ++li) {
-            int lineWidth;
+            int lineHeight;
             String line = this.lines[li];
-            int id = 0;
+            int command = 0;
             if (line.length() > 0 && line.charAt( 0) == '\\') {
-                id = line.charAt( 1);
+                command = line.charAt( 1);
             }
-            lineWidth = 0;
-            if (id == 112) {
-                if (pHeightDel > 0) {
-                    firstPageNotDrawn = 1;
+            lineHeight = 0;
+            if (command == 'p') {
+                if (pageHeight > 0) {
+                    pageBreak = 1;
                 }
-            } else if (id == 105) {
+            } else if (command == 'i') {
                 int idx = Integer.parseInt( line.substring( 2, 4));
-                lineWidth = this.images[idx].getHeight() + lineGap;
-                if (lineWidth + pHeightDel > this.height) {
-                    firstPageNotDrawn = 1;
+                lineHeight = this.images[idx].getHeight() + lineGap;
+                if (lineHeight + pageHeight > this.height) {
+                    pageBreak = 1;
                 } else {
-                    pHeightDel += lineWidth;
+                    pageHeight += lineHeight;
                 }
-            } else if (id == 0) {
-                lineWidth = this.font.height + lineGap;
-                if (lineWidth + pHeightDel > this.height) {
-                    firstPageNotDrawn = 1;
+            } else if (command == 0) {
+                lineHeight = this.font.height + lineGap;
+                if (lineHeight + pageHeight > this.height) {
+                    pageBreak = 1;
                 } else {
-                    pHeightDel += lineWidth;
+                    pageHeight += lineHeight;
                 }
             }
-            if ((firstPageNotDrawn != 0 || li == length - 1) && pHeightDel > this.contentHeight) {
-                this.contentHeight = pHeightDel;
+            if ((pageBreak != 0 || li == length - 1) && pageHeight > this.contentHeight) {
+                this.contentHeight = pageHeight;
             }
-            if (firstPageNotDrawn != 0) {
-                this.pageStarts[yOffset++] = li;
-                pHeightDel = lineWidth;
-                firstPageNotDrawn = 0;
+            if (pageBreak != 0) {
+                this.pageStarts[page++] = li;
+                pageHeight = lineHeight;
+                pageBreak = 0;
                 if (li >= length) continue;
                 // drop blank lines at the start of the new page
                 String trimmed = this.lines[li];
@@ -165,10 +165,10 @@ public class PagedText {
                     trimmed = this.lines[li];
                 }
             }
-            this.totalHeight += lineWidth;
+            this.totalHeight += lineHeight;
         }
-        this.pageCount = yOffset;
-        this.pageStarts[yOffset++] = length;
+        this.pageCount = page;
+        this.pageStarts[page++] = length;
     }
 
     public boolean turnPage(int direction) {
