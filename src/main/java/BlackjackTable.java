@@ -368,7 +368,7 @@ public class BlackjackTable {
     }
 
     public static void evaluateHands(boolean progress) {
-        dealerHand = cardPile.getSelectedCards();
+        dealerHand = cardPile.getRevealedCards();
         if (progress) {
             cardPile.evaluate(new Card[]{}, seatsMax - dealerHand.length, shoe.deck, true);
             handPotential = cardPile.score;

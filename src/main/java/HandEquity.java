@@ -20,8 +20,8 @@ public class HandEquity {
     public byte[] suits;
     public String description;
     
-    private static byte[] rankCounts = new byte[4];
-    private static byte[] suitCounts = new byte[13];
+    private static byte[] suitsLeft = new byte[4];
+    private static byte[] ranksLeft = new byte[13];
     private static byte[] sortedSuits;
     private static byte[] sortedRanks;
     
@@ -52,8 +52,8 @@ public class HandEquity {
         kicker = -1;
     }    
 
-    public void evaluate(Card[] hiddenCards, int drawCount, int deckSize,
-                                 boolean allCards) {
+    public void evaluate(Card[] boardCards, int drawCount, int deckSize,
+                                 boolean revealedOnly) {
         if (BlackjackTable.gameMode == 0) {
             step = stepTable[0];
             offset = offsetTable[0];
@@ -64,20 +64,20 @@ public class HandEquity {
     
         score = 0;
     
-        int hidden = cardCount;
+        int ownCount = cardCount;
     
-        if (allCards) {
-            hidden = 0;
+        if (revealedOnly) {
+            ownCount = 0;
     
             for (int i = 0; i != cardCount; i++) {
                 if (((Card)cards.elementAt(i)).revealed) {
-                    hidden++;
+                    ownCount++;
                 }                
             }        
         }
     
-        sortedSuits = new byte[hidden + hiddenCards.length];
-        sortedRanks = new byte[hidden + hiddenCards.length];
+        sortedSuits = new byte[ownCount + boardCards.length];
+        sortedRanks = new byte[ownCount + boardCards.length];
     
         int handCount = sortedSuits.length;
     
@@ -88,55 +88,55 @@ public class HandEquity {
         ranks = new byte[handCount];
         suits = new byte[handCount];
     
-        for (int i = 0; i != hidden; i++) {
+        for (int i = 0; i != ownCount; i++) {
             sortedSuits[i] = ((Card)cards.elementAt(i)).suit;
             sortedRanks[i] = ((Card)cards.elementAt(i)).rank;
         }
         
-        for (int i = 0; i != hiddenCards.length; i++) {
-            sortedSuits[hidden + i] = hiddenCards[i].suit;
-            sortedRanks[hidden + i] = hiddenCards[i].rank;
+        for (int i = 0; i != boardCards.length; i++) {
+            sortedSuits[ownCount + i] = boardCards[i].suit;
+            sortedRanks[ownCount + i] = boardCards[i].rank;
         }
     
         for (int k = 0; k != sortedRanks.length; k++) {
             for (int i = 0; i != sortedRanks.length - 1; i++) {
                 if (sortedRanks[i] < sortedRanks[i + 1]) {
-                    int tempRank = sortedRanks[i];
-                    int tempSuit = sortedSuits[i];
+                    byte tempRank = sortedRanks[i];
+                    byte tempSuit = sortedSuits[i];
                     sortedRanks[i] = sortedRanks[i + 1];
                     sortedSuits[i] = sortedSuits[i + 1];
-                    sortedRanks[i + 1] = (byte)tempRank;
-                    sortedSuits[i + 1] = (byte)tempSuit;
+                    sortedRanks[i + 1] = tempRank;
+                    sortedSuits[i + 1] = tempSuit;
                 }
             }
         }
 
-        for (int i = 0; i != 4; i++) {
-            rankCounts[i] = 13;
+        for (int i = 0; i != suitsLeft.length; i++) {
+            suitsLeft[i] = 13;
         }
 
-        for (int i = 0; i != 13; i++) {
-            suitCounts[i] = 4;
+        for (int i = 0; i != ranksLeft.length; i++) {
+            ranksLeft[i] = 4;
         }
 
         for (int i = 0; i != sortedSuits.length; i++) {
-            rankCounts[sortedSuits[i]]--;
+            suitsLeft[sortedSuits[i]]--;
         } 
         
         for (int i = 0; i != sortedRanks.length; i++) {
-            suitCounts[sortedRanks[i]]--;
+            ranksLeft[sortedRanks[i]]--;
         }
     
         long scoreOffset = 0;
-        byte[] matchCounts = new byte[6];
+        byte[] matchRanks = new byte[6];
         byte[] matchValues = new byte[6];
     
-        int s1 = deckSize;
-        int tempRemainder = 1;
+        int left = deckSize;
+        int drawOrders = 1;
     
         for (int i = 0; i != drawCount; i++) {
-            tempRemainder *= s1;
-            s1--;
+            drawOrders *= left;
+            left--;
         }
         
         for (int cat = 0; cat < 9; cat++) {
@@ -144,7 +144,7 @@ public class HandEquity {
             byte high = 0;
     
             for (int i = 0; i != 6; i++) {
-                matchCounts[i] = 0;
+                matchRanks[i] = 0;
             }
     
             for (int i = 0; i != 6; i++) {
@@ -152,7 +152,6 @@ public class HandEquity {
             }
     
             if (cat == 0) {
-                byte lowRank = 13;
                 rank = -1;
     
                 for (byte i = 0; i != 13; i++) {
@@ -194,9 +193,9 @@ public class HandEquity {
                 matchValues[0] = 2;
     
                 for (; low < 13; low++) {
-                    matchCounts[0] = low;
-                    int innerCount = weightedCount(matchValues, matchCounts, drawCount, 
-                                                   deckSize, tempRemainder, false);
+                    matchRanks[0] = low;
+                    int innerCount = weightedCount(matchValues, matchRanks, drawCount, 
+                                                   deckSize, drawOrders, false);
                     if (innerCount == 32) {
                     
                         category = 1;
@@ -205,22 +204,19 @@ public class HandEquity {
                         ranks[0] = low;
                         ranks[1] = low;
     
-                        byte lowRank = 0;
-                        int j = 0;
-                        int j1 = 2;
-    
+                        byte matchIndex = 0;
+                        int kickerIndex = 2;
+
                         for (int k = 0; k != sortedRanks.length; k++){
                             if (sortedRanks[k] != low) {
-                                if (j1 < ranks.length) {
-                                    ranks[j1] = sortedRanks[k];
-                                    suits[j1] = sortedSuits[k];
-                                    j1++;
-                                    j++;
+                                if (kickerIndex < ranks.length) {
+                                    ranks[kickerIndex] = sortedRanks[k];
+                                    suits[kickerIndex] = sortedSuits[k];
+                                    kickerIndex++;
                                 }
                             } else {
-                                suits[lowRank] = sortedSuits[k];
-                                lowRank++;
-                                j++;
+                                suits[matchIndex] = sortedSuits[k];
+                                matchIndex++;
                             }
                         }
     
@@ -268,12 +264,12 @@ public class HandEquity {
                         } else if (high > low) {
                             break;
                         } else {
-                            matchCounts[0] = low;
-                            matchCounts[1] = high;
+                            matchRanks[0] = low;
+                            matchRanks[1] = high;
     
-                            int innerCount = weightedCount(matchValues, matchCounts, 
+                            int innerCount = weightedCount(matchValues, matchRanks, 
                                                            drawCount, deckSize, 
-                                                           tempRemainder, false);
+                                                           drawOrders, false);
     
                             if (innerCount == 32) {
                                 category = 2;
@@ -284,30 +280,30 @@ public class HandEquity {
                                 ranks[2] = high;
                                 ranks[3] = high;
     
-                                int lowRank = 4;
-                                
+                                int kickerIndex = 4;
+
                                 for (int k = 0; k != sortedRanks.length; k++) {
-                                    if (lowRank == ranks.length) {
+                                    if (kickerIndex == ranks.length) {
                                         break;
-                                    } else if (sortedRanks[k] != low 
+                                    } else if (sortedRanks[k] != low
                                             && sortedRanks[k] != high) {
-                                        ranks[lowRank] = sortedRanks[k];
-                                        suits[lowRank] = sortedSuits[k];
-                                        lowRank++;
+                                        ranks[kickerIndex] = sortedRanks[k];
+                                        suits[kickerIndex] = sortedSuits[k];
+                                        kickerIndex++;
                                     }
                                 }
                         
                                 int j = 0;
-                                int v2 = 2;
+                                int secondPairIndex = 2;
     
                                 for (int k = 0; k != sortedRanks.length; k++) {
                                     if (sortedRanks[k] == low) {
                                         suits[j] = sortedSuits[k];
                                         j++;
                                     } else if (sortedRanks[k] == high) {
-                                        if (v2 < suits.length) {
-                                            suits[v2] = sortedSuits[k];
-                                            v2++;
+                                        if (secondPairIndex < suits.length) {
+                                            suits[secondPairIndex] = sortedSuits[k];
+                                            secondPairIndex++;
                                         }
                                     }
                                 }
@@ -354,9 +350,9 @@ public class HandEquity {
                 matchValues[0] = 3;
     
                 for (; low < 13; low++) {
-                    matchCounts[0] = low;
-                    int innerCount = weightedCount(matchValues, matchCounts, drawCount, 
-                                                   deckSize, tempRemainder, false);
+                    matchRanks[0] = low;
+                    int innerCount = weightedCount(matchValues, matchRanks, drawCount, 
+                                                   deckSize, drawOrders, false);
     
                     if (innerCount == 32) {
                         category = 3;
@@ -366,7 +362,7 @@ public class HandEquity {
                         ranks[1] = low;
                         ranks[2] = low;
         
-                        byte lowRank = 0;
+                        byte matchIndex = 0;
                         int j = 3;
         
                         for (int k = 0; k != sortedRanks.length; k++){
@@ -377,8 +373,8 @@ public class HandEquity {
                                     j++;
                                 }
                             } else {
-                                suits[lowRank] = sortedSuits[k];
-                                lowRank++;
+                                suits[matchIndex] = sortedSuits[k];
+                                matchIndex++;
                             }
                         }
         
@@ -430,16 +426,16 @@ public class HandEquity {
                     int j = 0;
     
                     for (int k = low - 4; k != low + 1; k++) {
-                        matchCounts[j] = (byte)k;
+                        matchRanks[j] = (byte)k;
                         j++;
                     }
     
                     if (low == 3) {
-                        matchCounts[0] = 12;
+                        matchRanks[0] = 12;
                     }
     
-                    int innerCount = weightedCount(matchValues, matchCounts, drawCount, 
-                                                   deckSize, tempRemainder, false);
+                    int innerCount = weightedCount(matchValues, matchRanks, drawCount, 
+                                                   deckSize, drawOrders, false);
                     if (innerCount == 32) {
                         category = 4;
                         rank = low;
@@ -497,9 +493,9 @@ public class HandEquity {
                 matchValues[5] = 5;
     
                 for (; low < 4; low++) {
-                    matchCounts[5] = low;
-                    int innerCount = weightedCount(matchValues, matchCounts, drawCount, 
-                                                   deckSize, tempRemainder, false);
+                    matchRanks[5] = low;
+                    int innerCount = weightedCount(matchValues, matchRanks, drawCount, 
+                                                   deckSize, drawOrders, false);
                     if (innerCount == 32) {
                         category = 5;
                         int rankIndex = 0;
@@ -517,9 +513,7 @@ public class HandEquity {
                         rank = ranks[0];
                         kicker = low;
         
-                        char suit = (char)(187 + low);
-        
-                        StringBuffer sBuffer = new StringBuffer();
+StringBuffer sBuffer = new StringBuffer();
         
                         sBuffer.append(PokerCanvas.languageStrings[233 + rank] + ", ");
         
@@ -554,12 +548,12 @@ public class HandEquity {
                         if (high == low) {
                             continue;
                         } else {
-                            matchCounts[0] = low;
-                            matchCounts[1] = high;
+                            matchRanks[0] = low;
+                            matchRanks[1] = high;
     
-                            int innerCount = weightedCount(matchValues, matchCounts, 
+                            int innerCount = weightedCount(matchValues, matchRanks, 
                                                            drawCount, deckSize, 
-                                                           tempRemainder, false);
+                                                           drawOrders, false);
                             if (innerCount == 32) {
                                 category = 6;
                                 rank = low;
@@ -607,9 +601,9 @@ public class HandEquity {
                 matchValues[0] = 4;
     
                 for (; low < 13; low++) {
-                    matchCounts[0] = low;
-                    int innerCount = weightedCount(matchValues, matchCounts, drawCount, 
-                                                   deckSize, tempRemainder, false);
+                    matchRanks[0] = low;
+                    int innerCount = weightedCount(matchValues, matchRanks, drawCount, 
+                                                   deckSize, drawOrders, false);
                     if (innerCount == 32) {
                         category = 7;
                         rank = low;
@@ -619,7 +613,7 @@ public class HandEquity {
                         ranks[2] = low;
                         ranks[3] = low;
         
-                        byte lowRank = 0;
+                        byte matchIndex = 0;
                         int j = 4;
         
                         for (int k = 0; k != sortedRanks.length; k++) {
@@ -630,8 +624,8 @@ public class HandEquity {
                                     j++;
                                 }
                             } else {
-                                suits[lowRank] = sortedSuits[k];
-                                lowRank++;
+                                suits[matchIndex] = sortedSuits[k];
+                                matchIndex++;
                             }
                         }
         
@@ -680,26 +674,26 @@ public class HandEquity {
                 }
     
                 for (; low < 13; low++) {
-                    for (byte msd = 0; msd != 4; msd++) {
-                        matchCounts[5] = msd;
+                    for (byte suit = 0; suit != 4; suit++) {
+                        matchRanks[5] = suit;
                         int j = 0;
     
                         for (int k = low - 4; k != low + 1; k++) {
-                            matchCounts[j] = (byte)k;
+                            matchRanks[j] = (byte)k;
                             j++;
                         }
     
                         if (low == 3) {
-                            matchCounts[0] = 12;
+                            matchRanks[0] = 12;
                         }
     
-                        int innerCount = weightedCount(matchValues, matchCounts, 
+                        int innerCount = weightedCount(matchValues, matchRanks, 
                                                        drawCount, deckSize,
-                                                       tempRemainder, true);
+                                                       drawOrders, true);
                         if (innerCount == 32) {
                             category = 8;
                             rank = low;
-                            kicker = msd;
+                            kicker = suit;
         
                             if (rank == 12) {
                                 category = 9;
@@ -715,9 +709,7 @@ public class HandEquity {
                                 suits[k] = kicker;
                             }
         
-                            char suit = (char)(91 + msd);
-        
-                            StringBuffer sBuffer = new StringBuffer();
+StringBuffer sBuffer = new StringBuffer();
         
                             sBuffer.append(PokerCanvas.languageStrings[233 + rank] + ", ");
         
@@ -750,11 +742,10 @@ public class HandEquity {
         }
     }
 
-    private int countMatches(byte[] counts, byte[] matches, byte[] collective, 
+    private int countMissing(byte[] counts, byte[] matches, byte[] missing,
                              boolean isFlush) {
         int matchCount = 0;
-        int mAdj = 0;
-    
+
         for (int i = 0; i != 6; i++) {
             int iter = counts[i];
     
@@ -771,9 +762,9 @@ public class HandEquity {
                     }                
                 } else {
                     if (i == 5) { 
-                        iter -= (13 - rankCounts[matches[i]]);
+                        iter -= (13 - suitsLeft[matches[i]]);
                     } else {
-                        iter -= (4 - suitCounts[matches[i]]);
+                        iter -= (4 - ranksLeft[matches[i]]);
                     }
                 }
     
@@ -784,7 +775,7 @@ public class HandEquity {
                 matchCount += iter;
             }
     
-            collective[i] = (byte)iter;   
+            missing[i] = (byte)iter;   
         }
     
         return matchCount;
@@ -792,9 +783,9 @@ public class HandEquity {
 
     // Returns 32 when nothing is missing, otherwise the chance of completing scaled by 32.
     private int weightedCount(byte[] counts, byte[] matches, int drawCount, 
-                              int sCount, long baseProject, boolean isFlush) {        
-        byte[] collective = new byte[6];
-        int matchCount = countMatches(counts, matches, collective, isFlush);
+                              int deckSize, long drawOrders, boolean isFlush) {        
+        byte[] missing = new byte[6];
+        int matchCount = countMissing(counts, matches, missing, isFlush);
     
         if (matchCount == 0) {
             return 32;
@@ -809,7 +800,7 @@ public class HandEquity {
         int available = 0;
 
         for (int i = 0; i != 6; i++) {
-            if (collective[i] != 0) {
+            if (missing[i] != 0) {
                 int v;
 
                 if (isFlush) {
@@ -819,14 +810,14 @@ public class HandEquity {
 
                     v = 1;
                 } else if (i == 5) {
-                    v = rankCounts[matches[i]];
+                    v = suitsLeft[matches[i]];
                 } else {
-                    v = suitCounts[matches[i]];
+                    v = ranksLeft[matches[i]];
                 }
 
                 available += v;
 
-                for (int x = 0; x != collective[i]; x++) {
+                for (int x = 0; x != missing[i]; x++) {
                     wCount *= v;
                     v--;
 
@@ -838,7 +829,7 @@ public class HandEquity {
         }
 
         if (drawCount > matchCount) {
-            int rest = sCount - available;
+            int rest = deckSize - available;
 
             for (int x = matchCount; x != drawCount; x++) {
                 wCount *= rest;
@@ -850,11 +841,11 @@ public class HandEquity {
             }
         }
  
-        return (int)(wCount * combinations * 32L / baseProject);
+        return (int)(wCount * combinations * 32L / drawOrders);
     }
 
-    private int choose(int r, int rr) {
-        return factorial(r) / (factorial(r - rr) * factorial(rr));
+    private int choose(int n, int k) {
+        return factorial(n) / (factorial(n - k) * factorial(k));
     }
 
     private int factorial(int n) {
@@ -868,7 +859,7 @@ public class HandEquity {
         return v;
     }
 
-    public Card[] getSelectedCards() {
+    public Card[] getRevealedCards() {
         int count = 0;
     
         for (int i = 0; i != cardCount; i++) {
@@ -926,15 +917,15 @@ public class HandEquity {
         cardCount = 0;
     }    
     
-    public int paint(Graphics g, int cardX, int cardY, boolean isCorrect, 
-                      boolean isReversed) {
-        if (!isCorrect) {
+    public int paint(Graphics g, int cardX, int cardY, boolean alignLeft,
+                      boolean faceUp) {
+        if (!alignLeft) {
             cardX -= 51;
         }
     
         for (int i = 0; i != cardCount; i++) {
             if (((Card)cards.elementAt(i)).draw(g, 
-                                                        cardX, cardY, isReversed)) {
+                                                        cardX, cardY, faceUp)) {
                 cardX += 26;
             } else {
                 break;

@@ -186,7 +186,7 @@ public class RulesTest {
             Object hand = Phone.make("HandEquity", 2);
             Phone.call(hand, "add", card(deals[d][0][0], deals[d][0][1]));
             Phone.call(hand, "add", card(deals[d][1][0], deals[d][1][1]));
-            Phone.call(hand, "evaluate", Phone.call(Phone.get("BlackjackTable.cardPile"), "getSelectedCards"), 0, 45, false);
+            Phone.call(hand, "evaluate", Phone.call(Phone.get("BlackjackTable.cardPile"), "getRevealedCards"), 0, 45, false);
             assertEquals(categories[d], Phone.num(hand, "category"));
             byte[] suits = (byte[]) Phone.get(hand, "suits");
             byte[] ranks = (byte[]) Phone.get(hand, "ranks");
