@@ -711,7 +711,7 @@ public class BlackjackTable {
             if (stateStep == 0) {
                 seatDealt[pendingSeat] = true;
                 seats[selectedSeat] = new Player(pendingSeat, 1, seatX(selectedSeat), seatWidth(selectedSeat));
-                seats[selectedSeat].handCount = 0;
+                seats[selectedSeat].handsWon = 0;
                 seats[selectedSeat].bank.balance = 1000;
                 seats[selectedSeat].bank.update();
                 seatsPlaying++;
@@ -772,7 +772,7 @@ public class BlackjackTable {
                 if (isScrollDone()) {
                     showBanner(PokerCanvas.languageStrings[19]);
                     PokerCanvas.setWaitTime(2500);
-                    int won = seats[activeSeatIndex].settle(minBet);
+                    int won = seats[activeSeatIndex].postBlind(minBet);
                     if (won > 0) game.playSound(4);
                     if (seats[activeSeatIndex].bank.balance < 1) bustCount++;
                     totalEarned += won;
@@ -788,7 +788,7 @@ public class BlackjackTable {
                 if (isScrollDone()) {
                     activeSeatIndex = nextActiveSeat(activeSeatIndex);
                     showBanner(PokerCanvas.languageStrings[20]);
-                    int won = seats[activeSeatIndex].settle(maxBet);
+                    int won = seats[activeSeatIndex].postBlind(maxBet);
                     if (won > 0) game.playSound(4);
                     if (seats[activeSeatIndex].bank.balance < 1) bustCount++;
                     totalEarned += won;
@@ -937,9 +937,9 @@ public class BlackjackTable {
                     boolean dealerTurn = false;
                     if (activeSeatIndex != 0) {
                         if (activeHandPile.compareTo(seat.hand) == 1) {
-                            if (seat.natural)
+                            if (seat.allIn)
                                 dealerTurn = true;
-                            else if ((seat.canSplit && seat.hand.category == activeHandPile.category) && activeHandPile.category > 1)
+                            else if ((seat.showsBeatenHand && seat.hand.category == activeHandPile.category) && activeHandPile.category > 1)
                                 dealerTurn = true;
                         } else
                             dealerTurn = true;
@@ -1312,7 +1312,7 @@ public class BlackjackTable {
                 }
                 seats = new Player[seatCount];
                 seats[0] = player;
-                seats[0].handCount = 0;
+                seats[0].handsWon = 0;
                 byte[] seatCounts = new byte[seatCount - 1];
                 byte[] bcounts;
                 if (PokerCanvas.roundIndex == 0)
@@ -1366,7 +1366,7 @@ public class BlackjackTable {
                     if (i > 0) {
                         seats[i] = new Player(seatCounts[i - 1], 1, seatX(i), seatWidth(i));
                     }
-                    seats[i].handCount = 0;
+                    seats[i].handsWon = 0;
                     seats[i].bank.balance = currentBank;
                     totalBet += currentBank;
                     seats[i].bank.update();
@@ -1422,11 +1422,11 @@ public class BlackjackTable {
                     group++;
                 } while (group < 3);
                 seats[0] = new Player(PokerCanvas.playerName, 0, 0, seatX(0), seatWidth(0));
-                seats[0].handCount = 0;
+                seats[0].handsWon = 0;
                 for (int i = 0; i != seatCount; i++) {
                     if (i > 0)
                         seats[i] = new Player(list[i - 1], 1, seatX(i), seatWidth(i));
-                    seats[i].handCount = 0;
+                    seats[i].handsWon = 0;
                     seats[i].bank.balance = 1000;
                     seats[i].bank.update();
                 }
@@ -1877,7 +1877,7 @@ public class BlackjackTable {
             for (int i = 0; i != seatCount; i++) {
                 seats[i].action = -1;
                 seats[i].actionIndex = -1;
-                seats[i].hits = 0;
+                seats[i].raisesThisRound = 0;
             }
             focusSeat(activeSeatIndex);
         }
@@ -1890,14 +1890,14 @@ public class BlackjackTable {
             if (gameMode == 1) {
                 for (int i = 0; i != seatCount; i++) {
                     if (seats[i].active)
-                        seats[i].phaseCount++;
+                        seats[i].flopsSeen++;
                 }
             }
         }
         if (screenState == 8) {
             for (int i = 0; i != seatCount; i++) {
                 if (seats[i].active)
-                    seats[i].roundsSeen++;
+                    seats[i].stayedToEnd++;
             }
             activeSeatIndex = nextSeatWithCards(dealerSeatIndex, -1);
             HandEquity hand = seats[activeSeatIndex].hand;
@@ -1931,9 +1931,9 @@ public class BlackjackTable {
             PokerCanvas.setWaitTime(1000);
             boolean playerWon = false;
             for (int i = 0; i != activeSeats.length; i++) {
-                seats[activeSeats[i]].handCount++;
+                seats[activeSeats[i]].handsWon++;
                 if (previousScreenState == 7)
-                    seats[activeSeats[i]].doubles++;
+                    seats[activeSeats[i]].showdownWins++;
                 if (activeSeats[i] == 0)
                     playerWon = true;
             }
@@ -1982,12 +1982,12 @@ public class BlackjackTable {
             seatMessages[i] = null;
             seatMessageTimes[i] = 0L;
             if (seats[i].seated) seats[i].active = true;
-            seats[i].isFirst = false;
-            seats[i].isSecond = false;
+            seats[i].isSmallBlind = false;
+            seats[i].isBigBlind = false;
         }
-        seats[activeSeatIndex].isFirst = true;
+        seats[activeSeatIndex].isSmallBlind = true;
         int second = nextActiveSeat(activeSeatIndex);
-        seats[second].isSecond = true;
+        seats[second].isBigBlind = true;
         dealCount = 0;
         Card[] cards = new Card[seatsMax - handSize];
         for (int i = 0; i != cards.length; i++)

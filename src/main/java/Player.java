@@ -19,27 +19,26 @@ public class Player {
     public long potential;
     public int action;
     public int actionIndex;
-    public int hits;
+    public int raisesThisRound;
     public int roundBet;
     public int wager;
     public int resultCode;
-    public int handCount;
-    public int phaseCount;
-    public int roundsSeen;
-    public int doubles;
-    public boolean isFirst;
-    public boolean isSecond;
-    public boolean natural;
-    public boolean canSplit;
-    // the statistics screen prints each of these under the label noted beside it
+    public int handsWon;
+    public int flopsSeen;
+    public int stayedToEnd;
+    public int showdownWins;
+    public boolean isSmallBlind;
+    public boolean isBigBlind;
+    public boolean allIn;
+    public boolean showsBeatenHand;
     public int actionCount;
-    public int calls;      // Fold
-    public int checks;     // Check
-    public int raises;     // Bet
-    public int bets;       // Call
-    public int reRaises;   // Raise
-    public int folds;      // All in
-    public int allIns;     // Re-raise: a raise by a seat that already raised this round
+    public int folds;
+    public int checks;
+    public int bets;
+    public int calls;
+    public int raises;
+    public int allIns;
+    public int reRaises;   // a raise by a seat that already raised this round
     public int preFlopEnds;
     public int flopEnds;
     public int turnEnds;
@@ -63,7 +62,7 @@ public class Player {
         this.posY = posY;
         seated = true;
         // the hard players muck a beaten hand, the others show a hand of the winner's kind
-        canSplit = BlackjackTable.groupOf(cardIndex) != 2;
+        showsBeatenHand = BlackjackTable.groupOf(cardIndex) != 2;
     }
 
     public static void log(String line) {
@@ -96,7 +95,7 @@ public class Player {
             actionStates[2] = 4;
     }
 
-    public int settle(int blind) {
+    public int postBlind(int blind) {
         int amount = blind < bank.balance ? blind : bank.balance;
         putIn(amount);
         return amount;
@@ -105,7 +104,7 @@ public class Player {
     private void putIn(int amount) {
         bank.setBalance(bank.balance - amount);
         roundBet += amount;
-        natural = bank.balance == 0;
+        allIn = bank.balance == 0;
     }
 
     public void play(int seatIndex) {
@@ -115,7 +114,7 @@ public class Player {
             total = bank.balance;
         actionCount++;
         if (action == 2) {
-            calls++;
+            folds++;
             if (BlackjackTable.gameMode == 0)
                 preFlopEnds++;
             else if (BlackjackTable.gameMode == 1)
@@ -136,22 +135,22 @@ public class Player {
             total = owed < bank.balance ? owed : bank.balance;
             putIn(total);
             if (bank.balance == 0)
-                folds++;
+                allIns++;
             else
-                bets++;
+                calls++;
             table.applyAction(3, total);
             return;
         }
         putIn(total);
         if (bank.balance == 0)
-            folds++;
-        else if (action == 0)
-            raises++;
-        else if (hits > 0)
             allIns++;
-        else
+        else if (action == 0)
+            bets++;
+        else if (raisesThisRound > 0)
             reRaises++;
-        hits++;
+        else
+            raises++;
+        raisesThisRound++;
         if (action == 0) {
             table.applyAction(0, total);
         } else {
@@ -190,7 +189,7 @@ public class Player {
             int cost = owed * 100 / (pot + owed);
             if (nerve < cost * 3 / 4 + 5 + group * 5)
                 action = 2;
-            else if (actionStates[2] == 4 && hits < 2 && nerve > bold)
+            else if (actionStates[2] == 4 && raisesThisRound < 2 && nerve > bold)
                 action = 4;
             else
                 action = 3;
@@ -210,20 +209,20 @@ public class Player {
             out.writeShort(posX);
             out.writeShort(posY);
             out.writeBoolean(seated);
-            out.writeBoolean(canSplit);
+            out.writeBoolean(showsBeatenHand);
             bank.save(out);
-            out.writeInt(handCount);
-            out.writeInt(phaseCount);
-            out.writeInt(roundsSeen);
-            out.writeInt(doubles);
+            out.writeInt(handsWon);
+            out.writeInt(flopsSeen);
+            out.writeInt(stayedToEnd);
+            out.writeInt(showdownWins);
             out.writeInt(actionCount);
-            out.writeInt(calls);
-            out.writeInt(checks);
-            out.writeInt(raises);
-            out.writeInt(bets);
-            out.writeInt(reRaises);
             out.writeInt(folds);
+            out.writeInt(checks);
+            out.writeInt(bets);
+            out.writeInt(calls);
+            out.writeInt(raises);
             out.writeInt(allIns);
+            out.writeInt(reRaises);
             out.writeInt(preFlopEnds);
             out.writeInt(flopEnds);
             out.writeInt(turnEnds);
@@ -241,20 +240,20 @@ public class Player {
             posX = in.readShort();
             posY = in.readShort();
             seated = in.readBoolean();
-            canSplit = in.readBoolean();
+            showsBeatenHand = in.readBoolean();
             bank.load(in);
-            handCount = in.readInt();
-            phaseCount = in.readInt();
-            roundsSeen = in.readInt();
-            doubles = in.readInt();
+            handsWon = in.readInt();
+            flopsSeen = in.readInt();
+            stayedToEnd = in.readInt();
+            showdownWins = in.readInt();
             actionCount = in.readInt();
-            calls = in.readInt();
-            checks = in.readInt();
-            raises = in.readInt();
-            bets = in.readInt();
-            reRaises = in.readInt();
             folds = in.readInt();
+            checks = in.readInt();
+            bets = in.readInt();
+            calls = in.readInt();
+            raises = in.readInt();
             allIns = in.readInt();
+            reRaises = in.readInt();
             preFlopEnds = in.readInt();
             flopEnds = in.readInt();
             turnEnds = in.readInt();

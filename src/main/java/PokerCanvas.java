@@ -1781,8 +1781,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             StringBuffer buffer = new StringBuffer();
             Player ld = BlackjackTable.seats[0];
             int rounds = BlackjackTable.roundCount;
-            int handsCount = ld.roundsSeen;
-            int busts = ld.phaseCount;
+            int handsCount = ld.stayedToEnd;
+            int busts = ld.flopsSeen;
             int total = ld.actionCount;
             if (rounds == 0)
                 rounds = 1;
@@ -1792,13 +1792,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 busts = 1;
             if (total == 0)
                 total = 1;
-            int pctA = ld.calls * 100 / total;
+            int pctA = ld.folds * 100 / total;
             int pctB = ld.checks * 100 / total;
-            int pctC = ld.raises * 100 / total;
-            int pctD = ld.bets * 100 / total;
-            int pctE = ld.reRaises * 100 / total;
-            int pctF = ld.allIns * 100 / total;
-            int pctG = ld.folds * 100 / total;
+            int pctC = ld.bets * 100 / total;
+            int pctD = ld.calls * 100 / total;
+            int pctE = ld.raises * 100 / total;
+            int pctF = ld.reRaises * 100 / total;
+            int pctG = ld.allIns * 100 / total;
             // give the rounding remainder to the first non-zero share
             int rest = 100 - (pctA + pctB + pctD + pctC + pctE + pctF + pctG);
             if (rest > 0) {
@@ -1822,17 +1822,17 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
             buffer.append((new StringBuffer()).append(languageStrings[43]).append(" : ").append(BlackjackTable.roundCount).toString());
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[210]).append(" ").append(ld.handCount * 100 / rounds).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[210]).append(" ").append(ld.handsWon * 100 / rounds).append("%").toString());
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[34]).append(" ").append(ld.handCount * 100 / handsCount).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[34]).append(" ").append(ld.handsWon * 100 / handsCount).append("%").toString());
             buffer.append("\\N");
             if (BlackjackTable.gameMode != 0 && previousMenuId == 7) {
-                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.phaseCount * 100 / (BlackjackTable.roundCount + 1)).append("%").toString());
+                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.flopsSeen * 100 / (BlackjackTable.roundCount + 1)).append("%").toString());
             } else {
-                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.phaseCount * 100 / rounds).append("%").toString());
+                buffer.append((new StringBuffer()).append(languageStrings[39]).append(" ").append(ld.flopsSeen * 100 / rounds).append("%").toString());
             }
             buffer.append("\\N");
-            buffer.append((new StringBuffer()).append(languageStrings[40]).append(" ").append(ld.doubles * 100 / busts).append("%").toString());
+            buffer.append((new StringBuffer()).append(languageStrings[40]).append(" ").append(ld.showdownWins * 100 / busts).append("%").toString());
             buffer.append("\\N \\N");
             buffer.append(languageStrings[35]);
             buffer.append("\\N");
@@ -1856,7 +1856,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             int pctI = ld.flopEnds * 100 / rounds;
             int pctJ = ld.turnEnds * 100 / rounds;
             int pctK = ld.riverEnds * 100 / rounds;
-            int pctL = ld.roundsSeen * 100 / rounds;
+            int pctL = ld.stayedToEnd * 100 / rounds;
             int pctM = pctL + (100 - (pctH + pctI + pctJ + pctK + pctL));
             buffer.append(languageStrings[41]);
             buffer.append("\\N");
@@ -1875,7 +1875,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 if (pctH > pctI + pctJ + pctK + pctM) {
                     category = 0;
                 } else
-                if (pctK > ld.handCount * 100 / rounds) {
+                if (pctK > ld.handsWon * 100 / rounds) {
                     category = 1;
                 } else
                 if (pctB > pctC + pctE + pctG + pctF) {
@@ -2268,7 +2268,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 BitmapFont font2 = largeFont;
                 StringBuffer buffer = (new StringBuffer()).append(languageStrings[210]).append(" ");
                 Player seats1[] = BlackjackTable.seats;
-                font2.drawString(graphics, buffer.append(seats1[BlackjackTable.activeSeatIndex].handCount * 100 / BlackjackTable.roundCount).append("%").toString(), centerX, handsY, 17);
+                font2.drawString(graphics, buffer.append(seats1[BlackjackTable.activeSeatIndex].handsWon * 100 / BlackjackTable.roundCount).append("%").toString(), centerX, handsY, 17);
                 int hintY = handsY + (lineHeight + pad);
                 largeFont.drawString(graphics, table.timeText, centerX, hintY, 17);
             } else

@@ -43,7 +43,7 @@ public class NormalGameTest {
         int hands = Phone.num("BlackjackTable.roundCount");
         Phone.keys(Phone.LEFT, Phone.LEFT, Phone.FIRE);
         Phone.waitFor(() -> !(Boolean) Phone.get(Phone.seat(0), "active"), 5000);
-        assertEquals(1, Phone.num(Phone.seat(0), "calls"));
+        assertEquals(1, Phone.num(Phone.seat(0), "folds"));
         assertEquals(1, Phone.num(Phone.seat(0), "preFlopEnds"));
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.num("BlackjackTable.roundCount") == hands + 1, 30000);
@@ -72,7 +72,7 @@ public class NormalGameTest {
         Phone.waitFor(() -> Phone.balance(Phone.seat(0)) == 0, 5000);
         assertEquals(pot + balance, Phone.pot());
         assertEquals(Phone.num(Phone.seat(0), "roundBet"), Phone.num("BlackjackTable.seatEarned"));
-        assertEquals(1, Phone.num(Phone.seat(0), "folds"));
+        assertEquals(1, Phone.num(Phone.seat(0), "allIns"));
     }
 
     @Test

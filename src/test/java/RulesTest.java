@@ -32,7 +32,7 @@ public class RulesTest {
         Phone.set(Phone.get(seat, "bank"), "balance", balance);
         Phone.set(seat, "roundBet", roundBet);
         Phone.set(seat, "active", true);
-        Phone.set(seat, "hits", 0);
+        Phone.set(seat, "raisesThisRound", 0);
     }
 
     private static byte[] offered(Object seat) {
@@ -89,7 +89,7 @@ public class RulesTest {
     public void aBlindTakesAtMostTheBalance() {
         Object seat = Phone.seat(2);
         seatUp(seat, 30, 0);
-        assertEquals(30, Phone.call(seat, "settle", 50));
+        assertEquals(30, Phone.call(seat, "postBlind", 50));
         assertEquals(0, Phone.balance(seat));
         assertEquals(30, Phone.num(seat, "roundBet"));
     }
@@ -107,14 +107,14 @@ public class RulesTest {
         assertEquals(150, Phone.num("BlackjackTable.seatEarned"));
         assertEquals(850, Phone.balance(me));
         assertEquals(0, Phone.num("BlackjackTable.lastSeatIndex"));
-        assertEquals(1, Phone.num(me, "reRaises"));
+        assertEquals(1, Phone.num(me, "raises"));
         Phone.set("BlackjackTable.seatEarned", 300);
         offered(me);
         Phone.set(Phone.table(), "dragValue", 300);
         Phone.call(me, "play", 0);
         assertEquals(525, Phone.pot());
         assertEquals(450, Phone.num("BlackjackTable.seatEarned"));
-        assertEquals(1, Phone.num(me, "allIns"));
+        assertEquals(1, Phone.num(me, "reRaises"));
     }
 
     @Test
@@ -205,13 +205,13 @@ public class RulesTest {
     public void aFoldCountsOnItsStreet() {
         Object me = me();
         Phone.set("BlackjackTable.gameMode", 2);
-        int folds = Phone.num(me, "calls");
+        int folds = Phone.num(me, "folds");
         int turn = Phone.num(me, "turnEnds");
         offered(me);
         Phone.set(me, "action", 2);
         Phone.call(me, "play", 0);
         assertFalse((Boolean) Phone.get(me, "active"));
-        assertEquals(folds + 1, Phone.num(me, "calls"));
+        assertEquals(folds + 1, Phone.num(me, "folds"));
         assertEquals(turn + 1, Phone.num(me, "turnEnds"));
     }
 
