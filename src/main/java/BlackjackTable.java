@@ -57,14 +57,14 @@ public class BlackjackTable {
     public static byte[] cardIndexTable;
     public static byte[] suitIndexTable;
     public static byte[] deckOrder;
-    public static Image[] cardImagesA;
-    public static Image[] cardImagesB;
-    public static Image[] cardImagesC;
-    public static Image[] cardImagesD;
+    public static Image[] bodyImages;
+    public static Image[] headImages;
     public static Image[] faceImages;
-    public static Image[] backImages;
-    public static Image[] chipImages;
-    public static Image[] chipImagesB;
+    public static Image[] extraImages;
+    public static Image[] mirroredBodies;
+    public static Image[] mirroredHeads;
+    public static Image[] mirroredFaces;
+    public static Image[] mirroredExtras;
     public static short[] offsetXTable;
     public static short[] offsetYTable;
     public static short[] offsetXTable2;
@@ -125,17 +125,17 @@ public class BlackjackTable {
     public static int stageFrame;
     public static int stageFrame2;
     public static int statusKey;
-    public static PagedText textLabel1;
-    public static PagedText textLabel2;
-    public static PagedText textLabel3;
+    public static PagedText farewellText;
+    public static PagedText greetingText;
+    public static PagedText roundText;
     public static int totalWinnings;
     public static int totalBet;
     public static byte[] savedSeatFlags;
     public static short[] sparkX;
     public static short[] sparkY;
     public static int[] sparkColor;
-    public static boolean flagA;
-    public static boolean flagB;
+    public static boolean wildPlayerOn;
+    public static boolean betLimitOn;
     public static int autoSeat;
     public static int autoBet;
     public static int handSize;
@@ -147,8 +147,8 @@ public class BlackjackTable {
     public static int dealerPad2;
     public static int seatY;
     public static int seatBaseY;
-    public static int minBet;
-    public static int maxBet;
+    public static int smallBlind;
+    public static int bigBlind;
     public final byte[] betChoices = {25, 50};
     public final static short[][] blindTable = {
             {1, 2}, {5, 10}, {10, 20},
@@ -188,17 +188,17 @@ public class BlackjackTable {
     public static int stateStep;
     public static int actionIndex;
     public static int totalEarned;
-    public static int seatEarned;
+    public static int currentBet;
     public static int betIncrement;
     public static int doubleCount;
     public static int roundCount;
-    public boolean fieldA;
+    public boolean gameSetUp;
     public boolean fieldB;
     public static long playTime;
     public static long playTimeAccum;
     public static long playStart;
     public static int backgroundIndex;
-    public static boolean debugFlag;
+    public static boolean fastForward;
     public HandEquity activeHandPile;
     public boolean dealerSkip = false;
     public int minutesPlayed;
@@ -215,13 +215,13 @@ public class BlackjackTable {
             moveThreshold += threshold;
 
         blinkFlag = false;
-        debugFlag = false;
+        fastForward = false;
     }
 
     public BlackjackTable(PokerCanvas game) {
         BlackjackTable.game = game;
         seatCount = 0;
-        fieldA = false;
+        gameSetUp = false;
         fieldB = false;
         bank = new ChipStack();
         actionLabels = new String[3];
@@ -254,7 +254,7 @@ public class BlackjackTable {
         if (value > seats[0].bank.balance)
             value = seats[0].bank.balance;
         else {
-            int minBet = (seatEarned - seats[0].roundBet) + betIncrement;
+            int minBet = (currentBet - seats[0].roundBet) + betIncrement;
             if (value < minBet) {
                 value = minBet;
                 if (value > seats[0].bank.balance)
@@ -288,7 +288,7 @@ public class BlackjackTable {
             moveSpeed = 0;
         moveState = 3;
         moveFlag = true;
-        if (!debugFlag)
+        if (!fastForward)
             tickDeadline = System.currentTimeMillis() + 250L;
         if (targetX - PokerCanvas.halfScreenWidth < 0)
             targetX = PokerCanvas.halfScreenWidth;
@@ -351,7 +351,7 @@ public class BlackjackTable {
             if (gap <= moveSpeed) {
                 viewCenterX = targetX;
                 moveState = 2;
-                if (!debugFlag)
+                if (!fastForward)
                     tickDeadline = System.currentTimeMillis() + 400L;
                 moveSpeed = 0;
             } else if (targetX > viewCenterX)
@@ -414,65 +414,65 @@ public class BlackjackTable {
             }
             imgCount = carddeck.readByte();
             backs = imgCount - 6;
-            cardImagesA = new Image[imgCount];
-            faceImages = new Image[6];
+            bodyImages = new Image[imgCount];
+            mirroredBodies = new Image[6];
             seatWidthMax = 0;
             for (offset = 0; offset != imgCount; offset++) {
                 if (offset >= backs) {
                     byte[] data = PokerCanvas.readByteArray();
-                    cardImagesA[offset] = Image.createImage(data, 0, data.length);
-                    faceImages[offset - backs] = PokerCanvas.decodeImage(data, 2);
+                    bodyImages[offset] = Image.createImage(data, 0, data.length);
+                    mirroredBodies[offset - backs] = PokerCanvas.decodeImage(data, 2);
                 } else {
-                    cardImagesA[offset] = PokerCanvas.readImage();
-                    if (cardImagesA[offset].getWidth() > seatWidthMax)
-                        seatWidthMax = cardImagesA[offset].getWidth();
+                    bodyImages[offset] = PokerCanvas.readImage();
+                    if (bodyImages[offset].getWidth() > seatWidthMax)
+                        seatWidthMax = bodyImages[offset].getWidth();
                 }
             }
             imgCount = carddeck.readByte();
             backs = imgCount - 6;
-            cardImagesB = new Image[imgCount];
-            backImages = new Image[6];
+            headImages = new Image[imgCount];
+            mirroredHeads = new Image[6];
             for (offset = 0; offset != imgCount; offset++) {
                 if (offset >= backs) {
                     byte[] data = PokerCanvas.readByteArray();
-                    cardImagesB[offset] = Image.createImage(data, 0, data.length);
-                    backImages[offset - backs] = PokerCanvas.decodeImage(data, 2);
+                    headImages[offset] = Image.createImage(data, 0, data.length);
+                    mirroredHeads[offset - backs] = PokerCanvas.decodeImage(data, 2);
                 } else
-                    cardImagesB[offset] = PokerCanvas.readImage();
+                    headImages[offset] = PokerCanvas.readImage();
             }
             imgCount = carddeck.readByte();
-            cardImagesC = new Image[imgCount + (imgCount >> 1)];
-            chipImages = new Image[(imgCount / 4) + 1];
+            faceImages = new Image[imgCount + (imgCount >> 1)];
+            mirroredFaces = new Image[(imgCount / 4) + 1];
             backs = (imgCount / 4) * 3;
             for (offset = 0; offset != imgCount; offset++) {
                 if (offset >= backs) {
                     byte[] data = PokerCanvas.readByteArray();
-                    cardImagesC[offset] = Image.createImage(data, 0, data.length);
-                    chipImages[offset - backs] = PokerCanvas.decodeImage(data, 2);
+                    faceImages[offset] = Image.createImage(data, 0, data.length);
+                    mirroredFaces[offset - backs] = PokerCanvas.decodeImage(data, 2);
                 } else
-                    cardImagesC[offset] = PokerCanvas.readImage();
+                    faceImages[offset] = PokerCanvas.readImage();
             }
-            cardImagesC[imgCount] = PokerCanvas.readImage();
-            cardImagesC[imgCount + 1] = PokerCanvas.readImage();
-            cardImagesC[imgCount + 2] = PokerCanvas.readImage();
+            faceImages[imgCount] = PokerCanvas.readImage();
+            faceImages[imgCount + 1] = PokerCanvas.readImage();
+            faceImages[imgCount + 2] = PokerCanvas.readImage();
             byte[] data = PokerCanvas.readByteArray();
-            cardImagesC[imgCount + 3] = Image.createImage(data, 0, data.length);
-            chipImages[imgCount / 4] = PokerCanvas.decodeImage(data, 2);
+            faceImages[imgCount + 3] = Image.createImage(data, 0, data.length);
+            mirroredFaces[imgCount / 4] = PokerCanvas.decodeImage(data, 2);
             imgCount = carddeck.readByte();
-            cardImagesD = new Image[imgCount];
+            extraImages = new Image[imgCount];
             fanXTable = new short[imgCount];
             fanYTable = new short[imgCount];
-            chipImagesB = new Image[imgCount / 3];
+            mirroredExtras = new Image[imgCount / 3];
             backs = (imgCount / 3) << 1;
             for (offset = 0; offset != imgCount; offset++) {
                 fanXTable[offset] = carddeck.readShort();
                 fanYTable[offset] = carddeck.readShort();
                 if (offset >= backs) {
                     byte[] d = PokerCanvas.readByteArray();
-                    cardImagesD[offset] = Image.createImage(d, 0, d.length);
-                    chipImagesB[offset - backs] = PokerCanvas.decodeImage(d, 2);
+                    extraImages[offset] = Image.createImage(d, 0, d.length);
+                    mirroredExtras[offset - backs] = PokerCanvas.decodeImage(d, 2);
                 } else
-                    cardImagesD[offset] = PokerCanvas.readImage();
+                    extraImages[offset] = PokerCanvas.readImage();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,8 +638,8 @@ public class BlackjackTable {
             else if (stateStep == 7) {
                 if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
                     dealHand(true, false);
-                    textLabel1 = null;
-                    textLabel2 = null;
+                    farewellText = null;
+                    greetingText = null;
                     System.gc();
                 }
             }
@@ -710,7 +710,7 @@ public class BlackjackTable {
                 return;
             if (stateStep == 0) {
                 seatDealt[pendingSeat] = true;
-                seats[selectedSeat] = new Player(pendingSeat, 1, seatX(selectedSeat), seatWidth(selectedSeat));
+                seats[selectedSeat] = new Player(pendingSeat, 1, seatX(selectedSeat), seatPosY(selectedSeat));
                 seats[selectedSeat].handsWon = 0;
                 seats[selectedSeat].bank.balance = 1000;
                 seats[selectedSeat].bank.update();
@@ -772,7 +772,7 @@ public class BlackjackTable {
                 if (isScrollDone()) {
                     showBanner(PokerCanvas.languageStrings[19]);
                     PokerCanvas.setWaitTime(2500);
-                    int won = seats[activeSeatIndex].postBlind(minBet);
+                    int won = seats[activeSeatIndex].postBlind(smallBlind);
                     if (won > 0) game.playSound(4);
                     if (seats[activeSeatIndex].bank.balance < 1) bustCount++;
                     totalEarned += won;
@@ -788,13 +788,13 @@ public class BlackjackTable {
                 if (isScrollDone()) {
                     activeSeatIndex = nextActiveSeat(activeSeatIndex);
                     showBanner(PokerCanvas.languageStrings[20]);
-                    int won = seats[activeSeatIndex].postBlind(maxBet);
+                    int won = seats[activeSeatIndex].postBlind(bigBlind);
                     if (won > 0) game.playSound(4);
                     if (seats[activeSeatIndex].bank.balance < 1) bustCount++;
                     totalEarned += won;
                     bank.setBalance(bank.balance + won);
-                    seatEarned = maxBet;
-                    betIncrement = maxBet;
+                    currentBet = bigBlind;
+                    betIncrement = bigBlind;
                     PokerCanvas.setWaitTime(2500);
                     stateStep++;
                 }
@@ -1018,7 +1018,7 @@ public class BlackjackTable {
                 }
             }
             if (stateStep == 2) {
-                if (!debugFlag)
+                if (!fastForward)
                     game.flushScreen();
                 evaluateHands(true);
                 Player.log("");
@@ -1118,7 +1118,7 @@ public class BlackjackTable {
             if (PokerCanvas.largeFont.stringWidth(seatMessages[activeSeatIndex]) > 78)
                 seatMessages[activeSeatIndex] = new String(PokerCanvas.languageStrings[184]);
             lastSeatIndex = activeSeatIndex;
-            seatEarned += payout;
+            currentBet += payout;
             totalEarned += payout;
             bank.setBalance(bank.balance + payout);
         } else if (result == 1) {
@@ -1152,7 +1152,7 @@ public class BlackjackTable {
             if (PokerCanvas.largeFont.stringWidth(seatMessages[activeSeatIndex]) > 78)
                 seatMessages[activeSeatIndex] = new String(PokerCanvas.languageStrings[188]);
             lastSeatIndex = activeSeatIndex;
-            seatEarned += payout;
+            currentBet += payout;
             totalEarned += payout;
             bank.setBalance(bank.balance + payout);
             doubleCount++;
@@ -1176,7 +1176,7 @@ public class BlackjackTable {
         }
     }
 
-    public static int seatWidth(int seatIndex) {
+    public static int seatPosY(int seatIndex) {
         if (seatIndex == 0)
             return seatSideX;
         else if ((seatIndex != 1) && (seatIndex != seatCount - 1))
@@ -1230,7 +1230,7 @@ public class BlackjackTable {
         if (Player.actionStates[1] == 1)
             actionLabels[1] = PokerCanvas.languageStrings[185];
         else {
-            int dblPot = seatEarned - seats[activeSeatIndex].roundBet;
+            int dblPot = currentBet - seats[activeSeatIndex].roundBet;
             if (dblPot >= seats[0].bank.balance)
                 actionLabels[1] = PokerCanvas.languageStrings[215];
             else
@@ -1364,7 +1364,7 @@ public class BlackjackTable {
                 totalBet = 0;
                 for (int i = 0; i != seatCount; i++) {
                     if (i > 0) {
-                        seats[i] = new Player(seatCounts[i - 1], 1, seatX(i), seatWidth(i));
+                        seats[i] = new Player(seatCounts[i - 1], 1, seatX(i), seatPosY(i));
                     }
                     seats[i].handsWon = 0;
                     seats[i].bank.balance = currentBank;
@@ -1421,11 +1421,11 @@ public class BlackjackTable {
                     }
                     group++;
                 } while (group < 3);
-                seats[0] = new Player(PokerCanvas.playerName, 0, 0, seatX(0), seatWidth(0));
+                seats[0] = new Player(PokerCanvas.playerName, 0, 0, seatX(0), seatPosY(0));
                 seats[0].handsWon = 0;
                 for (int i = 0; i != seatCount; i++) {
                     if (i > 0)
-                        seats[i] = new Player(list[i - 1], 1, seatX(i), seatWidth(i));
+                        seats[i] = new Player(list[i - 1], 1, seatX(i), seatPosY(i));
                     seats[i].handsWon = 0;
                     seats[i].bank.balance = 1000;
                     seats[i].bank.update();
@@ -1445,11 +1445,11 @@ public class BlackjackTable {
             dealerSeatIndex = 0;
             bank = new ChipStack();
             if (PokerCanvas.gameMode == 0) {
-                minBet = blindTable[PokerCanvas.roundIndex][0];
-                maxBet = blindTable[PokerCanvas.roundIndex][1];
+                smallBlind = blindTable[PokerCanvas.roundIndex][0];
+                bigBlind = blindTable[PokerCanvas.roundIndex][1];
             } else {
-                minBet = betChoices[0];
-                maxBet = betChoices[1];
+                smallBlind = betChoices[0];
+                bigBlind = betChoices[1];
             }
         }
         seatTotals = new short[6];
@@ -1460,18 +1460,18 @@ public class BlackjackTable {
             seatWins[i] = 0;
             seatChips[i] = 0;
         }
-        fieldA = true;
+        gameSetUp = true;
         firstDealDone = false;
         if (!resume && save && game.screen != 5)
             PokerCanvas.saveGame();
     }
 
     public static boolean hasAutoSeat() {
-        return (flagA && PokerCanvas.gameMode != 0) && game.screen != 5;
+        return (wildPlayerOn && PokerCanvas.gameMode != 0) && game.screen != 5;
     }
 
     public static boolean hasBetLimit() {
-        return (flagB && PokerCanvas.gameMode != 0) && game.screen != 5;
+        return (betLimitOn && PokerCanvas.gameMode != 0) && game.screen != 5;
     }
 
     public static boolean hasTurnTimer() {
@@ -1727,7 +1727,7 @@ public class BlackjackTable {
         } else if (screenState == 15) {
             slideFlag = true;
             seats[0].posX = seatX(seatCount >> 1);
-            seats[0].posY = seatWidth(seatCount >> 1);
+            seats[0].posY = seatPosY(seatCount >> 1);
             centerOn(0);
             PokerCanvas.setWaitTime(1000);
             sparkX = new short[125];
@@ -1760,20 +1760,20 @@ public class BlackjackTable {
                 }
                 if (b1 && (stageFrame != -1)) {
                     String s = PokerCanvas.languageStrings[267 + stageFrame];
-                    textLabel1 = new PagedText(s, null, 164, 100, PokerCanvas.largeFont);
+                    farewellText = new PagedText(s, null, 164, 100, PokerCanvas.largeFont);
                 } else {
                     stageFrame = -1;
                     stateStep = 2;
                 }
                 String s2 = PokerCanvas.languageStrings[261 + stageFrame2];
-                textLabel2 = new PagedText(s2, null, 164, 100, PokerCanvas.largeFont);
+                greetingText = new PagedText(s2, null, 164, 100, PokerCanvas.largeFont);
                 if (PokerCanvas.newRound) {
                     if (!PokerCanvas.wantsContinue) {
                         startNewRound(!PokerCanvas.newRound);
                         PokerCanvas.newRound = false;
                     }
                 }
-                textLabel3 = new PagedText(PokerCanvas.languageStrings[statusKey], null, PokerCanvas.screenWidth - 12, PokerCanvas.screenHeight, PokerCanvas.largeFont);
+                roundText = new PagedText(PokerCanvas.languageStrings[statusKey], null, PokerCanvas.screenWidth - 12, PokerCanvas.screenHeight, PokerCanvas.largeFont);
                 if (PokerCanvas.restarting) {
                     stateStep = 4;
                     PokerCanvas.restarting = false;
@@ -1796,12 +1796,12 @@ public class BlackjackTable {
             PokerCanvas.setWaitTime(1500);
         }
         if (screenState == 11) {
-            showBannerLines(PokerCanvas.languageStrings[366], "$" + minBet + ", $" + maxBet);
+            showBannerLines(PokerCanvas.languageStrings[366], "$" + smallBlind + ", $" + bigBlind);
             PokerCanvas.setWaitTime(4000);
             return;
         }
         if (screenState == 10) {
-            dragValue = seatEarned - seats[0].roundBet + betIncrement;
+            dragValue = currentBet - seats[0].roundBet + betIncrement;
             dragValue = clampBet(dragValue);
         }
         if (screenState == 1) {
@@ -1861,14 +1861,14 @@ public class BlackjackTable {
                 PokerCanvas.setWaitTime(1400);
             if (gameMode != 0) {
                 totalEarned = 0;
-                seatEarned = 0;
+                currentBet = 0;
                 activeSeatIndex = nextPlayableSeat(dealerSeatIndex, -1);
                 lastSeatIndex = activeSeatIndex;
-                betIncrement = maxBet;
+                betIncrement = bigBlind;
                 for (int i = 0; i != seatCount; i++)
                     seats[i].roundBet = 0;
             } else
-                betIncrement = maxBet;
+                betIncrement = bigBlind;
             seats[activeSeatIndex].beginTurn();
             if (activeSeatIndex == 0) {
                 showHint();
@@ -1959,8 +1959,8 @@ public class BlackjackTable {
                 int value = roundCount / 7;
                 // blinds double every seven hands
                 if (value > 0 && (value * 7 == roundCount)) {
-                    minBet <<= 1;
-                    maxBet = minBet << 1;
+                    smallBlind <<= 1;
+                    bigBlind = smallBlind << 1;
                     doubled = true;
                     PokerCanvas.spareCounter++;
                 }
@@ -2014,7 +2014,7 @@ public class BlackjackTable {
         } else
             autoSeat = -1;
         if (hasBetLimit())
-            autoBet = minBet * 100;
+            autoBet = smallBlind * 100;
         else
             autoBet = 10000000;
         changeState(1);
@@ -2030,8 +2030,8 @@ public class BlackjackTable {
             carddeck.writeByte(bustCount);
             carddeck.writeShort(roundCount);
             carddeck.writeLong(playTime);
-            carddeck.writeShort(minBet);
-            carddeck.writeShort(maxBet);
+            carddeck.writeShort(smallBlind);
+            carddeck.writeShort(bigBlind);
             if (PokerCanvas.gameMode == 1) {
                 carddeck.writeByte(backgroundIndex);
                 carddeck.writeShort(bestPayout);
@@ -2069,8 +2069,8 @@ public class BlackjackTable {
             bustCount = carddeck.readByte();
             roundCount = carddeck.readShort();
             playTime = carddeck.readLong();
-            minBet = carddeck.readShort();
-            maxBet = carddeck.readShort();
+            smallBlind = carddeck.readShort();
+            bigBlind = carddeck.readShort();
             if (PokerCanvas.gameMode == 1) {
                 backgroundIndex = carddeck.readByte();
                 bestPayout = carddeck.readShort();
@@ -2151,7 +2151,7 @@ public class BlackjackTable {
         if (((screenState == 8) && (lastActiveSeat == idx) && moveState != 0)
                 || ((screenState == 15) && (viewCenterX == seats[0].posX))) {
             if (back)
-                value = 6 + (chipImages.length - 1);
+                value = 6 + (mirroredFaces.length - 1);
             else {
                 if (value < 2)
                     value = 8;
@@ -2168,29 +2168,29 @@ public class BlackjackTable {
             int faceY = dy - offsetYTable[w];
             int faceBase = 18;
             int chipBase = 6;
-            g.drawImage(faceImages[rank - faceBase], faceX, faceY, 40);
-            g.drawImage(chipImages[value - chipBase], faceX - shadowXTable[w], faceY + shadowYTable[w], 24);
+            g.drawImage(mirroredBodies[rank - faceBase], faceX, faceY, 40);
+            g.drawImage(mirroredFaces[value - chipBase], faceX - shadowXTable[w], faceY + shadowYTable[w], 24);
             faceX -= offsetXTable2[w];
             faceY += offsetYTable2[w];
-            g.drawImage(backImages[suit - faceBase], faceX, faceY, 33);
+            g.drawImage(mirroredHeads[suit - faceBase], faceX, faceY, 33);
             if (color > -1) {
                 chipBase = 6;
                 int fanX = faceX - fanXTable[color];
                 int fanY = faceY + fanYTable[color];
-                g.drawImage(chipImagesB[color - chipBase], fanX, fanY - 1, 40);
+                g.drawImage(mirroredExtras[color - chipBase], fanX, fanY - 1, 40);
             }
         } else {
             int cardX = dx - x + offsetXTable[w];
             int cardY = dy - offsetYTable[w];
-            g.drawImage(cardImagesA[rank], cardX, cardY, 36);
-            g.drawImage(cardImagesC[value], cardX + shadowXTable[w], cardY + shadowYTable[w], 20);
+            g.drawImage(bodyImages[rank], cardX, cardY, 36);
+            g.drawImage(faceImages[value], cardX + shadowXTable[w], cardY + shadowYTable[w], 20);
             cardX += offsetXTable2[w];
             cardY += offsetYTable2[w];
-            g.drawImage(cardImagesB[suit], cardX, cardY, 33);
+            g.drawImage(headImages[suit], cardX, cardY, 33);
             if (color > -1) {
                 int fanX = cardX + fanXTable[color];
                 int fanY = cardY + fanYTable[color];
-                g.drawImage(cardImagesD[color], fanX, fanY - 1, 36);
+                g.drawImage(extraImages[color], fanX, fanY - 1, 36);
             }
         }
         if (side) {
@@ -2375,20 +2375,20 @@ public class BlackjackTable {
             paintSeat(g, 0, viewLeftX);
             return;
         }
-        int nxtX = -1;
-        int preX = -1;
+        int prevSeatX = -1;
+        int nextSeatX = -1;
         for (int seatIndex = 1; seatIndex < seatCount; seatIndex++) {
             int seatX = seatX(seatIndex);
             if (seatX < viewLeftX || seatX > viewRightX) {
                 if (seatIndex > 1)
-                    nxtX = seatX(seatIndex - 1);
+                    prevSeatX = seatX(seatIndex - 1);
                 if (seatIndex < seatCount - 1)
-                    preX = seatX(seatIndex + 1);
+                    nextSeatX = seatX(seatIndex + 1);
                 if (seatX > viewRightX) {
-                    if (nxtX >= viewRightX)
+                    if (prevSeatX >= viewRightX)
                         break;
                 } else if (seatX < viewLeftX) {
-                    if (preX <= viewLeftX)
+                    if (nextSeatX <= viewLeftX)
                         continue;
                 }
             }
@@ -2511,9 +2511,9 @@ public class BlackjackTable {
                 }
                 g.drawImage(stageImagesB[stageFrame], imgX, top, 36);
                 if (stateStep == 1)
-                    textLabel1.paint(g, textX, 6);
+                    farewellText.paint(g, textX, 6);
             } else if (stateStep == 3) {
-                textLabel3.paint(g, 6, 6);
+                roundText.paint(g, 6, 6);
                 if (PokerCanvas.wantsContinue)
                     g.drawImage(PokerCanvas.buttonIcons[0], PokerCanvas.screenWidth - 0, PokerCanvas.screenHeight, 40);
             } else {
@@ -2547,7 +2547,7 @@ public class BlackjackTable {
                         textX = 6;
                     }
                     g.drawImage(stageImagesB[stageFrame2], imgX, PokerCanvas.screenHeight, 36);
-                    textLabel2.paint(g, textX, bottom + 6);
+                    greetingText.paint(g, textX, bottom + 6);
                 }
                 if (stateStep == 7) {
                     boolean showButton = true;

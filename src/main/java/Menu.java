@@ -168,7 +168,7 @@ public class Menu {
         boolean allShown = true;
         int i = 0;
         while (i != this.options.length && i < Menu.visibleCount) {
-            String label = PokerCanvas.menuId == 26 && i != 4 ? ((i == 3) ? "" : new StringBuffer().append(PokerCanvas.languageStrings[this.options[i]]).append(" ").append(PokerCanvas.languageStrings[(i == 0 ? (BlackjackTable.flagB ? 26 : 27) : (i == 1 ? (BlackjackTable.timerEnabled ? 26 : 27) : (i == 2 ? (BlackjackTable.flagA ? 26 : 27) : 27)))]).toString()) : PokerCanvas.languageStrings[this.options[i]];
+            String label = PokerCanvas.menuId == 26 && i != 4 ? ((i == 3) ? "" : new StringBuffer().append(PokerCanvas.languageStrings[this.options[i]]).append(" ").append(PokerCanvas.languageStrings[(i == 0 ? (BlackjackTable.betLimitOn ? 26 : 27) : (i == 1 ? (BlackjackTable.timerEnabled ? 26 : 27) : (i == 2 ? (BlackjackTable.wildPlayerOn ? 26 : 27) : 27)))]).toString()) : PokerCanvas.languageStrings[this.options[i]];
             if (this.selected == i && Menu.animFrame == -1) {
                 if (PokerCanvas.backgroundOverlay != null) {
                     g.drawImage( PokerCanvas.backgroundOverlay, 5, y - 8, 20);

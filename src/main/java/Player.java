@@ -75,11 +75,11 @@ public class Player {
 
     // the most this seat may put in now: the call and a raise of at most the table's bet limit
     public int betLimit() {
-        return BlackjackTable.seatEarned - roundBet + BlackjackTable.autoBet;
+        return BlackjackTable.currentBet - roundBet + BlackjackTable.autoBet;
     }
 
     private int toCall() {
-        int amount = BlackjackTable.seatEarned - roundBet;
+        int amount = BlackjackTable.currentBet - roundBet;
         return amount > 0 ? amount : 0;
     }
 
@@ -89,7 +89,7 @@ public class Player {
         actionStates[1] = (byte) (wager == 0 ? 1 : 3);
         if (bank.balance <= wager)
             actionStates[2] = 6;
-        else if (BlackjackTable.seatEarned == 0)
+        else if (BlackjackTable.currentBet == 0)
             actionStates[2] = 0;
         else
             actionStates[2] = 4;

@@ -252,19 +252,19 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 } else
                 if (table.screenState == 14) {
                     if (table.stateStep == 7) {
-                        table.textLabel1 = null;
-                        table.textLabel2 = null;
+                        table.farewellText = null;
+                        table.greetingText = null;
                         System.gc();
                         goToMenu(0);
                     }
                 } else if (!table.seats[0].active) {
-                    table.debugFlag = true;
+                    table.fastForward = true;
                     while (table.screenState != 8 && table.screenState != 7) {
                         setWaitTime(-1);
                         sleepMillis(-1);
                         table.tick();
                     }
-                    table.debugFlag = false;
+                    table.fastForward = false;
                 }
                 okPressed = false;
             } else if (cancelPressed || fireKeyPressed) {
@@ -893,7 +893,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 21) {
-                table.fieldA = false;
+                table.gameSetUp = false;
                 if (cancelPressed) {
                     goToMenu(6);
                 }
@@ -901,12 +901,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             if (menuId == 26) {
                 menuItems[26].drawnIndex = -1;
                 if (selected == 0) {
-                    table.flagB = !table.flagB;
+                    table.betLimitOn = !table.betLimitOn;
                 } else if (selected == 1) {
                     table.timerEnabled = !table.timerEnabled;
                 } else
                 if (selected == 2) {
-                    table.flagA = !table.flagA;
+                    table.wildPlayerOn = !table.wildPlayerOn;
                 } else
                 if (selected == 4) {
                     table.startNewRound(false);
@@ -1123,7 +1123,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if (soundId == -1 || soundId == 99) {
             return;
         }
-        if (screen == 2 && BlackjackTable.debugFlag) return;
+        if (screen == 2 && BlackjackTable.fastForward) return;
         if (soundEnabled) {
             if (soundId == 6) {
                 SoundManager.play(soundId, 0);
@@ -1324,8 +1324,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             namesChanged = false;
-            table.flagA = false;
-            table.flagB = false;
+            table.wildPlayerOn = false;
+            table.betLimitOn = false;
             table.timerEnabled = false;
             savedOption = 0;
         }
@@ -1586,7 +1586,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if (menuId == 23) {
             headerStrings[23] = playerName;
             BlackjackTable.seats[0].posX = BlackjackTable.seatX(0);
-            BlackjackTable.seats[0].posY = BlackjackTable.seatWidth(0);
+            BlackjackTable.seats[0].posY = BlackjackTable.seatPosY(0);
             table.changeState(4);
         } else
         if (menuId == 27) {
@@ -1684,7 +1684,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 keepName = true;
             }
             BlackjackTable.seats = new Player[1];
-            BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatWidth(0));
+            BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatPosY(0));
             BlackjackTable.suitTable[BlackjackTable.cardCount] = (byte)colorIndex;
             BlackjackTable.rankTable[BlackjackTable.cardCount] = (byte)rankIndex;
             BlackjackTable.colorTable[BlackjackTable.cardCount] = (byte)suitIndex;
@@ -2542,7 +2542,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bytes);
         table.load(in);
-        table.fieldA = true;
+        table.gameSetUp = true;
     }
 
     public void saveSettings()
@@ -2558,8 +2558,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             out.writeByte(speedLevel);
             out.writeShort(savedSelection);
             out.writeBoolean(namesChanged);
-            out.writeBoolean(BlackjackTable.flagA);
-            out.writeBoolean(BlackjackTable.flagB);
+            out.writeBoolean(BlackjackTable.wildPlayerOn);
+            out.writeBoolean(BlackjackTable.betLimitOn);
             out.writeBoolean(BlackjackTable.timerEnabled);
             out.writeByte(savedOption);
             for(int i = 0; i != 5; i++)
@@ -2601,8 +2601,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             speedLevel = in.readByte();
             savedSelection = in.readShort();
             namesChanged = in.readBoolean();
-            BlackjackTable.flagA = in.readBoolean();
-            BlackjackTable.flagB = in.readBoolean();
+            BlackjackTable.wildPlayerOn = in.readBoolean();
+            BlackjackTable.betLimitOn = in.readBoolean();
             BlackjackTable.timerEnabled = in.readBoolean();
             savedOption = in.readByte();
             highScoreNames = new String[3][5];

@@ -71,7 +71,7 @@ public class NormalGameTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.balance(Phone.seat(0)) == 0, 5000);
         assertEquals(pot + balance, Phone.pot());
-        assertEquals(Phone.num(Phone.seat(0), "roundBet"), Phone.num("BlackjackTable.seatEarned"));
+        assertEquals(Phone.num(Phone.seat(0), "roundBet"), Phone.num("BlackjackTable.currentBet"));
         assertEquals(1, Phone.num(Phone.seat(0), "allIns"));
     }
 
@@ -209,7 +209,7 @@ public class NormalGameTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(26), 3000);
         Phone.key(Phone.FIRE);
-        assertTrue((Boolean) Phone.get("BlackjackTable.flagB"));
+        assertTrue((Boolean) Phone.get("BlackjackTable.betLimitOn"));
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertTrue((Boolean) Phone.get("BlackjackTable.timerEnabled"));
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -219,7 +219,7 @@ public class NormalGameTest {
         Phone.waitFor(() -> Phone.num(Phone.seat(0), "action") != -1, 10000);
         Phone.pause();
         Phone.set(Phone.canvas(), "namesChanged", false);
-        Phone.set("BlackjackTable.flagB", false);
+        Phone.set("BlackjackTable.betLimitOn", false);
         Phone.set("BlackjackTable.timerEnabled", false);
         Phone.resume();
     }

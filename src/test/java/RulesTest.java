@@ -68,9 +68,9 @@ public class RulesTest {
     public void actionsOnOfferFollowWhatIsToCall() {
         Object seat = Phone.seat(1);
         seatUp(seat, 1000, 0);
-        Phone.set("BlackjackTable.seatEarned", 0);
+        Phone.set("BlackjackTable.currentBet", 0);
         assertArrayEquals(new byte[]{2, 1, 0}, offered(seat));
-        Phone.set("BlackjackTable.seatEarned", 50);
+        Phone.set("BlackjackTable.currentBet", 50);
         assertArrayEquals(new byte[]{2, 3, 4}, offered(seat));
         assertEquals(50, Phone.num(seat, "wager"));
         seatUp(seat, 40, 0);
@@ -97,23 +97,23 @@ public class RulesTest {
     @Test
     public void aRaiseReachesThePotAndTheLevelToMatch() {
         Object me = me();
-        Phone.set("BlackjackTable.seatEarned", 50);
+        Phone.set("BlackjackTable.currentBet", 50);
         Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 75);
         offered(me);
         Phone.set(me, "action", 4);
         Phone.set(Phone.table(), "dragValue", 150);
         Phone.call(me, "play", 0);
         assertEquals(225, Phone.pot());
-        assertEquals(150, Phone.num("BlackjackTable.seatEarned"));
+        assertEquals(150, Phone.num("BlackjackTable.currentBet"));
         assertEquals(850, Phone.balance(me));
         assertEquals(0, Phone.num("BlackjackTable.lastSeatIndex"));
         assertEquals(1, Phone.num(me, "raises"));
-        Phone.set("BlackjackTable.seatEarned", 300);
+        Phone.set("BlackjackTable.currentBet", 300);
         offered(me);
         Phone.set(Phone.table(), "dragValue", 300);
         Phone.call(me, "play", 0);
         assertEquals(525, Phone.pot());
-        assertEquals(450, Phone.num("BlackjackTable.seatEarned"));
+        assertEquals(450, Phone.num("BlackjackTable.currentBet"));
         assertEquals(1, Phone.num(me, "reRaises"));
     }
 
@@ -135,7 +135,7 @@ public class RulesTest {
                 seatUp(seat, 10000, 0);
                 Phone.call("BlackjackTable", "evaluateHands", true);
                 Phone.set("BlackjackTable.activeSeatIndex", i);
-                Phone.set("BlackjackTable.seatEarned", 2000);
+                Phone.set("BlackjackTable.currentBet", 2000);
                 Phone.call(Phone.get("BlackjackTable.bank"), "setBalance", 500);
                 offered(seat);
                 Phone.call(seat, "play", i);

@@ -61,8 +61,8 @@ public class TournamentTest {
         passStory();
         Object[] seats = (Object[]) Phone.get("BlackjackTable.seats");
         assertEquals(10, seats.length);
-        assertEquals(1, Phone.num("BlackjackTable.minBet"));
-        assertEquals(2, Phone.num("BlackjackTable.maxBet"));
+        assertEquals(1, Phone.num("BlackjackTable.smallBlind"));
+        assertEquals(2, Phone.num("BlackjackTable.bigBlind"));
         int featured = ((byte[]) Phone.get("BlackjackTable.deckOrder"))[0];
         boolean seated = false;
         for (Object seat : seats) {
@@ -89,7 +89,7 @@ public class TournamentTest {
         Phone.waitFor(() -> Phone.atTable(14), 3000);
         assertEquals(1, Phone.num("PokerCanvas.roundIndex"));
         passStory();
-        assertEquals(5, Phone.num("BlackjackTable.minBet"));
+        assertEquals(5, Phone.num("BlackjackTable.smallBlind"));
         assertEquals(500, Phone.balance(Phone.seat(3)) + Phone.num(Phone.seat(3), "roundBet"));
     }
 
@@ -114,7 +114,7 @@ public class TournamentTest {
         Phone.waitFor(() -> Phone.atTable(14), 5000);
         passStory();
         assertEquals(2, Phone.num("PokerCanvas.roundIndex"));
-        assertEquals(10, Phone.num("BlackjackTable.minBet"));
+        assertEquals(10, Phone.num("BlackjackTable.smallBlind"));
         assertEquals(1000, Phone.balance(Phone.seat(0)) + Phone.num(Phone.seat(0), "roundBet"));
     }
 
@@ -127,8 +127,8 @@ public class TournamentTest {
         Phone.resume();
         Phone.keys(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.atTable(11), 60000);
-        assertEquals(2, Phone.num("BlackjackTable.minBet"));
-        assertEquals(4, Phone.num("BlackjackTable.maxBet"));
+        assertEquals(2, Phone.num("BlackjackTable.smallBlind"));
+        assertEquals(4, Phone.num("BlackjackTable.bigBlind"));
     }
 
     @Test
