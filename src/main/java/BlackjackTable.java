@@ -575,9 +575,9 @@ public class BlackjackTable {
             if (stateStep == 0) {
                 focusSeat(0);
                 stateStep++;
-            } else if (PokerCanvas.cancelPressed) {
+            } else if (PokerCanvas.rightSoftPressed) {
                 PokerCanvas.tournamentSaved = false;
-                game.namesChanged = true;
+                game.tableOptionsUnlocked = true;
                 game.saveSettings();
                 game.goToMenu(16);
                 game.stopMusic();
@@ -585,7 +585,7 @@ public class BlackjackTable {
             }
         }
         if (opcode == 14) {
-            if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
+            if (PokerCanvas.fireKeyPressed || PokerCanvas.rightSoftPressed) {
                 PokerCanvas.setWaitTime(-1);
                 if (stateStep == 1 && PokerCanvas.roundIndex <= 5) stateStep = 2;
                 if (stateStep == 5) stateStep = 6;
@@ -596,7 +596,7 @@ public class BlackjackTable {
                 PokerCanvas.setWaitTime(5600);
                 stateStep = 1;
             } else if (stateStep == 1) {
-                if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
+                if (PokerCanvas.fireKeyPressed || PokerCanvas.rightSoftPressed) {
                     if (PokerCanvas.roundIndex > 5) {
                         PokerCanvas.setWaitTime(8000);
                         stateStep = 8;
@@ -606,17 +606,17 @@ public class BlackjackTable {
                     }
                 }
             } else if (stateStep == 2) {
-                if (!PokerCanvas.wantsContinue)
+                if (!PokerCanvas.roundLost)
                     PokerCanvas.setWaitTime(6200);
                 stateStep = 3;
             } else if (stateStep == 3) {
-                if (PokerCanvas.wantsContinue) {
-                    if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
+                if (PokerCanvas.roundLost) {
+                    if (PokerCanvas.fireKeyPressed || PokerCanvas.rightSoftPressed) {
                         game.goToMenu(0);
                         game.inMenu = true;
                         return;
                     }
-                } else if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed)
+                } else if (PokerCanvas.fireKeyPressed || PokerCanvas.rightSoftPressed)
                     stateStep = 4;
             } else if (stateStep == 4) {
                 stageX += stageSpeed;
@@ -636,7 +636,7 @@ public class BlackjackTable {
             } else if (stateStep == 6)
                 stateStep = 7;
             else if (stateStep == 7) {
-                if (PokerCanvas.fireKeyPressed || PokerCanvas.cancelPressed) {
+                if (PokerCanvas.fireKeyPressed || PokerCanvas.rightSoftPressed) {
                     dealHand(true, false);
                     farewellText = null;
                     greetingText = null;
@@ -853,7 +853,7 @@ public class BlackjackTable {
                         firstDealDone = false;
                         seats[0].action = Player.actionStates[2];
                         acted = true;
-                    } else if (!PokerCanvas.fireKeyPressed && !PokerCanvas.cancelPressed) {
+                    } else if (!PokerCanvas.fireKeyPressed && !PokerCanvas.rightSoftPressed) {
                         if (PokerCanvas.leftPressed) {
                             actionIndex--;
                             if (actionIndex < 0)
@@ -1286,7 +1286,7 @@ public class BlackjackTable {
         }
         pauseFlag = false;
         slideFlag = false;
-        PokerCanvas.wantsContinue = false;
+        PokerCanvas.roundLost = false;
         if (PokerCanvas.gameMode == 0) {
             Player player = seats[0];
             player.seated = true;
@@ -1750,7 +1750,7 @@ public class BlackjackTable {
             } else {
                 PokerCanvas.setWaitTime(1000);
                 boolean b1 = true;
-                if (PokerCanvas.wantsContinue) {
+                if (PokerCanvas.roundLost) {
                     statusKey = 362;
                     b1 = false;
                 } else {
@@ -1768,7 +1768,7 @@ public class BlackjackTable {
                 String s2 = PokerCanvas.languageStrings[261 + stageFrame2];
                 greetingText = new PagedText(s2, null, 164, 100, PokerCanvas.largeFont);
                 if (PokerCanvas.newRound) {
-                    if (!PokerCanvas.wantsContinue) {
+                    if (!PokerCanvas.roundLost) {
                         startNewRound(!PokerCanvas.newRound);
                         PokerCanvas.newRound = false;
                     }
@@ -2111,7 +2111,7 @@ public class BlackjackTable {
     public static void paintSeat(Graphics g, int idx, int x) {
         Player seat;
         if (PokerCanvas.menuId == 27)
-            seat = PokerCanvas.tooltip;
+            seat = PokerCanvas.previewCharacter;
         else {
             seat = seats[idx];
             if (!seat.seated && idx != 0) {
@@ -2514,7 +2514,7 @@ public class BlackjackTable {
                     farewellText.paint(g, textX, 6);
             } else if (stateStep == 3) {
                 roundText.paint(g, 6, 6);
-                if (PokerCanvas.wantsContinue)
+                if (PokerCanvas.roundLost)
                     g.drawImage(PokerCanvas.buttonIcons[0], PokerCanvas.screenWidth - 0, PokerCanvas.screenHeight, 40);
             } else {
                 g.drawImage(stageImagesA[stageFrame2], stageX, 0, 20);

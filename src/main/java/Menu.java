@@ -128,7 +128,7 @@ public class Menu {
 
     public void draw(Graphics g, int headerIndex) {
         if (this.drawnIndex == -1 || Menu.scrollRange != 0) {
-            boolean showAlt = !PokerCanvas.betAllowed && PokerCanvas.backgroundOverlayAlt != null;
+            boolean showAlt = !PokerCanvas.defaultBackground && PokerCanvas.backgroundOverlayAlt != null;
             g.drawImage( showAlt ? PokerCanvas.backgroundOverlayAlt : PokerCanvas.backgroundCover, 0, 0, 20);
       
 
@@ -153,7 +153,7 @@ public class Menu {
                 PokerCanvas.smallFont.drawString(g, PokerCanvas.headerStrings[headerIndex], 11 + Menu.scrollStep, 22, 6);
                 g.setClip(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
             }
-            if (PokerCanvas.dialog != null && (PokerCanvas.menuId != 27 || !PokerCanvas.tooltipVisible)) {
+            if (PokerCanvas.dialog != null && (PokerCanvas.menuId != 27 || !PokerCanvas.previewVisible)) {
                 PokerCanvas.dialog.paint(g, PokerCanvas.topMargin, PokerCanvas.gridTop);
             }
             if (this.empty) {

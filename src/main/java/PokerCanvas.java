@@ -49,19 +49,19 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public static int panelHeight;
     public static int savedSelection;
     public boolean inMenu;
-    public boolean namesChanged;
+    public boolean tableOptionsUnlocked;
     public static Menu menuItems[];
     public static Menu previousMenu = null;
     public static PagedText dialog;
     public static PagedText spareDialog;
     private HandEquity handOptions[];
     private String pendingText;
-    private byte boardGrid[][];
+    private byte chipStacks[][];
     private int gridLeft;
     private int gridBottom;
     private int dropVelocity;
-    private int pendingCard;
-    private boolean cardPlaced;
+    private int fallingChip;
+    private boolean chipLanded;
     public String highScoreNames[][];
     public HandEquity highScoreHands[];
     public String highScoreHandNames[];
@@ -75,13 +75,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public static int rankIndex;
     public static int suitIndex;
     public static int suitValue;
-    public static boolean secondDeck;
-    public static Player tooltip;
-    public static boolean tooltipVisible;
+    public static boolean styleA;
+    public static Player previewCharacter;
+    public static boolean previewVisible;
     public BlackjackTable table = null;
-    public static boolean betAllowed = true;
+    public static boolean defaultBackground = true;
     public static boolean newRound;
-    public static boolean wantsContinue;
+    public static boolean roundLost;
     public static boolean restarting;
     public static int roundIndex;
     public static int spareCounter;
@@ -118,14 +118,14 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public static BitmapFont largeFont;
     public static BitmapFont smallFont;
     public static int lineHeight;
-    public static int rulesPage;
+    public static int highScoreList;
     public static boolean upPressed;
     public static boolean downPressed;
     public static boolean leftPressed;
     public static boolean rightPressed;
     public static boolean fireKeyPressed;
-    public static boolean okPressed;
-    public static boolean cancelPressed;
+    public static boolean leftSoftPressed;
+    public static boolean rightSoftPressed;
     public static boolean starPressed;
     public static boolean poundPressed;
     public static int digitKey;
@@ -144,8 +144,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public static boolean dirty = false;
     public static Font font;
     public static PokerCanvas instance;
-    private static boolean nameConfirmed;
-    private static boolean keepName;
+    private static boolean titleMusicWasPlaying;
+    private static boolean lookChosen;
     private Command okCommand;
     private Command cancelCommand;
     private static long waitUntil;
@@ -159,17 +159,17 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
     static {
         random = new Random();
-        nameConfirmed = false;
-        keepName = false;
+        titleMusicWasPlaying = false;
+        lookChosen = false;
         resumeOnShow = false;
         crcTable = new int[256];
         crcReady = false;
     }
 
-    public PokerCanvas(PokerMillion2 poker) {
+    public PokerCanvas(PokerMillion2 midlet) {
         instance = this;
         setFullScreenMode(true);
-        midlet = poker;
+        PokerCanvas.midlet = midlet;
         font = Font.getDefaultFont();
         clearKeys();
         changeScreen(1);
@@ -245,7 +245,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 else
                     goToMenu(24);
             else
-            if (okPressed && screen != 5) {
+            if (leftSoftPressed && screen != 5) {
                 if (table.screenState == 10) {
                     table.screenState = 0;
                     table.hintDeadline = System.currentTimeMillis() + 12000L;
@@ -266,10 +266,10 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     table.fastForward = false;
                 }
-                okPressed = false;
-            } else if (cancelPressed || fireKeyPressed) {
+                leftSoftPressed = false;
+            } else if (rightSoftPressed || fireKeyPressed) {
                 if (table.screenState == 10) {
-                    cancelPressed = false;
+                    rightSoftPressed = false;
                     fireKeyPressed = false;
                     table.previousScreenState = 10;
                     table.screenState = 0;
@@ -277,7 +277,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     table.tick();
                     return;
                 }
-                if (cancelPressed && table.screenState != 14 && table.screenState != 15) {
+                if (rightSoftPressed && table.screenState != 14 && table.screenState != 15) {
                     table.playTimeAccum += System.currentTimeMillis() - table.playStart;
                     goToMenu(7);
                 } else if (!table.dealerSkip) {
@@ -289,8 +289,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (screenId == 5) {
             if (table.screenState == 10) {
-                if (cancelPressed || fireKeyPressed) {
-                    cancelPressed = false;
+                if (rightSoftPressed || fireKeyPressed) {
+                    rightSoftPressed = false;
                     fireKeyPressed = false;
                     table.previousScreenState = 10;
                     table.screenState = 0;
@@ -298,14 +298,14 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     table.tick();
                     return;
                 }
-                if (okPressed) {
+                if (leftSoftPressed) {
                     table.screenState = 0;
                     table.hintDeadline = System.currentTimeMillis() + 12000L;
-                    okPressed = false;
+                    leftSoftPressed = false;
                     return;
                 }
             }
-            cancelPressed = false;
+            rightSoftPressed = false;
             table.tick();
             if (selectedItem == 0) {
                 if (table.screenState == 0) {
@@ -356,8 +356,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         } else if (downPressed) {
             menuItems[index].moveSelection(false);
         }
-        if (!fireKeyPressed && !cancelPressed) {
-            if (okPressed) {
+        if (!fireKeyPressed && !rightSoftPressed) {
+            if (leftSoftPressed) {
                 if (menuId == 29) {
                     switchMenu(0, true);
                 } else
@@ -506,8 +506,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         menuItems[menuId].selected = selected;
                     } else if (selected == 0) {
                         if (leftPressed || rightPressed) {
-                            secondDeck = !secondDeck;
-                            if (secondDeck) {
+                            styleA = !styleA;
+                            if (styleA) {
                                 colorIndex = 0;
                                 rankIndex = 0;
                                 suitIndex = 2;
@@ -525,8 +525,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
                         }
                     } else if (selected == 1) {
-                        int lo = (secondDeck ? 0 : 12);
-                        int hi = (secondDeck ? 12 : 18);
+                        int lo = (styleA ? 0 : 12);
+                        int hi = (styleA ? 12 : 18);
                         int oldRankIndex = rankIndex;
                         if (rightPressed) {
                             rankIndex++;
@@ -547,8 +547,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
                         }
                     } else if (selected == 2) {
-                        int lo = (secondDeck ? 0 : 12);
-                        int hi = (secondDeck ? 12 : 18);
+                        int lo = (styleA ? 0 : 12);
+                        int hi = (styleA ? 12 : 18);
                         if (rightPressed) {
                             colorIndex++;
                             if (colorIndex == hi)
@@ -559,8 +559,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                                 colorIndex = hi - 1;
                         }
                     } else if (selected == 3) {
-                        int lo = (secondDeck ? 0 : 3);
-                        int hi = (secondDeck ? 3 : 6);
+                        int lo = (styleA ? 0 : 3);
+                        int hi = (styleA ? 3 : 6);
                         if (rightPressed) {
                             if (suitIndex == -1) {
                                 suitIndex = lo;
@@ -647,7 +647,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 } else
                 if (menuId == 19) {
-                    if (rulesPage != 1) {
+                    if (highScoreList != 1) {
                         if (upPressed) {
                             selectedItem--;
                             if (selectedItem < 0)
@@ -663,14 +663,14 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 } else
                 if (menuId == 12) {
-                    // falling tile animation: selectedItem holds the y position, nameCursor the column
-                    if (!cardPlaced) {
+                    // falling chip animation: selectedItem holds the y position, nameCursor the column
+                    if (!chipLanded) {
                         selectedItem += dropVelocity;
                         dropVelocity++;
                         int targetY = 0;
                         int column = 0;
-                        for (int row = 0; row != boardGrid[nameCursor].length; row++) {
-                            if (boardGrid[nameCursor][row] != -1)
+                        for (int row = 0; row != chipStacks[nameCursor].length; row++) {
+                            if (chipStacks[nameCursor][row] != -1)
                                 continue;
                             targetY = gridBottom - row * ChipStack.cellHeight;
                             column = row;
@@ -681,12 +681,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                             selectedItem = targetY;
                             dropVelocity = -(dropVelocity / 3);
                             if (Math.abs(dropVelocity) == 1) {
-                                boardGrid[nameCursor][column] = (byte)pendingCard;
-                                cardPlaced = true;
-                                if (column + 1 == boardGrid[nameCursor].length) {
-                                    for (int row = 0; row != boardGrid.length; row++) {
-                                        for (int col = 0; col != boardGrid[row].length; col++) {
-                                            boardGrid[row][col] = -1;
+                                chipStacks[nameCursor][column] = (byte)fallingChip;
+                                chipLanded = true;
+                                if (column + 1 == chipStacks[nameCursor].length) {
+                                    for (int row = 0; row != chipStacks.length; row++) {
+                                        for (int col = 0; col != chipStacks[row].length; col++) {
+                                            chipStacks[row][col] = -1;
                                         }
                                     }
                                     setWaitTime(3000);
@@ -698,21 +698,21 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         menuItems[menuId].drawnIndex = -1;
                     } else if (isWaitOver()) {
                         dropVelocity = ChipStack.cellHeight * 2;
-                        cardPlaced = false;
-                        nameCursor = randomInt(boardGrid.length);
+                        chipLanded = false;
+                        nameCursor = randomInt(chipStacks.length);
                         selectedItem = gridTop + ChipStack.cellHeight;
-                        pendingCard = randomInt(tabImages[0].length);
+                        fallingChip = randomInt(tabImages[0].length);
                     }
                 }
                 if (index == 27) {
                     if (upPressed) {
-                        if (!tooltipVisible && dialog.currentPage == 0) {
-                            tooltipVisible = true;
+                        if (!previewVisible && dialog.currentPage == 0) {
+                            previewVisible = true;
                             menuItems[menuId].drawnIndex = -1;
                         }
                     } else
-                    if (downPressed && tooltipVisible) {
-                        tooltipVisible = false;
+                    if (downPressed && previewVisible) {
+                        previewVisible = false;
                         downPressed = false;
                         menuItems[menuId].drawnIndex = -1;
                     }
@@ -772,15 +772,15 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     if (table.betStep == 1) {
                         roundIndex++;
                         newRound = true;
-                        wantsContinue = false;
+                        roundLost = false;
                     } else {
-                        wantsContinue = true;
+                        roundLost = true;
                     }
                 }
                 goToMenu(16);
             } else
             if (menuId == 25) {
-                rulesPage = selected;
+                highScoreList = selected;
                 goToMenu(19);
             } else
             if (menuId == 0) {
@@ -842,7 +842,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 23) {
-                betAllowed = true;
+                defaultBackground = true;
                 if (table.slideFlag) {
                     table.slideFlag = false;
                     if (recordScore(2, null)) {
@@ -850,12 +850,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     goToMenu(0);
                 } else {
-                    if (wantsContinue) {
+                    if (roundLost) {
                         if (recordScore(2, null)) {
                             saveSettings();
                         }
                         table.setupGame(false, false);
-                        wantsContinue = true;
+                        roundLost = true;
                         restarting = true;
                         saveGame();
                         restarting = false;
@@ -894,7 +894,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             } else
             if (menuId == 21) {
                 table.gameSetUp = false;
-                if (cancelPressed) {
+                if (rightSoftPressed) {
                     goToMenu(6);
                 }
             } else
@@ -924,7 +924,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 playerName = (new String(buffer)).trim();
                 savedSelection = selectedItem;
                 if (gameMode == 1) {
-                    if (namesChanged) {
+                    if (tableOptionsUnlocked) {
                         goToMenu(26);
                     } else {
                         table.startNewRound(false);
@@ -933,7 +933,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         flushScreen();
                     }
                 } else {
-                    switchMenu(22, keepName);
+                    switchMenu(22, lookChosen);
                 }
             } else
             if (menuId == 2) {
@@ -969,12 +969,12 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 if (menuId == 1) {
                     if (selected == 0) {
                         if (soundEnabled && SoundManager.enabled && SoundManager.currentTrack == 7 && SoundManager.tracks[7].getState() == 400) {
-                            nameConfirmed = true;
+                            titleMusicWasPlaying = true;
                         }
                         stopMusic();
                         soundEnabled = !soundEnabled;
-                        if (soundEnabled && nameConfirmed) {
-                            nameConfirmed = false;
+                        if (soundEnabled && titleMusicWasPlaying) {
+                            titleMusicWasPlaying = false;
                             playSound(7);
                         }
                     } else if (selected == 1) {
@@ -1027,19 +1027,19 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand)
-            okPressed = true;
+            leftSoftPressed = true;
         else
         if (command == cancelCommand)
-            cancelPressed = true;
+            rightSoftPressed = true;
     }
 
     public void keyPressed(int keyCode) {
         if (keyCode == leftSoftKeyCode) {
-            okPressed = true;
+            leftSoftPressed = true;
             return;
         }
         if (keyCode == rightSoftKeyCode) {
-            cancelPressed = true;
+            rightSoftPressed = true;
             return;
         }
         int gameAction = getGameAction(keyCode);
@@ -1220,7 +1220,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         int rows = panelHeight / ChipStack.cellHeight;
         gridLeft = halfScreenWidth - (columns * ChipStack.cellWidth >> 1);
         gridBottom = gridTop + panelHeight;
-        boardGrid = new byte[columns][rows];
+        chipStacks = new byte[columns][rows];
         System.gc();
         handOptions = new HandEquity[10];
         handOptions[9] = new HandEquity(new Card[] {
@@ -1323,7 +1323,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 });
             }
 
-            namesChanged = false;
+            tableOptionsUnlocked = false;
             table.wildPlayerOn = false;
             table.betLimitOn = false;
             table.timerEnabled = false;
@@ -1530,9 +1530,9 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         } else {
             seat = table.seats[index].cardIndex;
         }
-        tooltip = new Player(seat, 1, halfScreenWidth, 0);
-        tooltip.seated = false;
-        tooltip.posY = table.sideOffset;
+        previewCharacter = new Player(seat, 1, halfScreenWidth, 0);
+        previewCharacter.seated = false;
+        previewCharacter.posY = table.sideOffset;
         StringBuffer buffer = new StringBuffer();
         if (viewMode == 0) {
             buffer.append((new StringBuffer()).append(seat + 1).append(" ").toString());
@@ -1590,7 +1590,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             table.changeState(4);
         } else
         if (menuId == 27) {
-            tooltipVisible = true;
+            previewVisible = true;
             if (viewMode == 0) {
                 showHandInfo(0);
             } else {
@@ -1623,7 +1623,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             buffer.append("\\N \\N");
             if (table.betStep == 1) {
                 buffer.append((new StringBuffer()).append(languageStrings[365]).append(" $").append(table.totalBet).toString());
-                betAllowed = false;
+                defaultBackground = false;
             } else {
                 buffer.append((new StringBuffer()).append(languageStrings[365]).append(" $0").toString());
             }
@@ -1659,7 +1659,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             }
         } else
         if (menuId == 0) {
-            betAllowed = true;
+            defaultBackground = true;
             viewMode = 0;
             if (previousMenuId == 16) {
                 stopMusic();
@@ -1680,8 +1680,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 colorIndex = 0;
                 rankIndex = 0;
                 suitIndex = 2;
-                secondDeck = true;
-                keepName = true;
+                styleA = true;
+                lookChosen = true;
             }
             BlackjackTable.seats = new Player[1];
             BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatPosY(0));
@@ -1692,7 +1692,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             table.changeState(4);
             BlackjackTable.dealerSeatIndex = 1;
             BlackjackTable.activeSeatIndex = 1;
-            wantsContinue = false;
+            roundLost = false;
         } else
         if (menuId == 6) {
             if (gameMode == 0) {
@@ -1891,7 +1891,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             dialog = new PagedText((new StringBuffer()).append(prefix.toString()).append(buffer.toString()).toString(), null, panelWidth, panelHeight, largeFont);
             if (BlackjackTable.screenState == 15) {
                 menuIconMap[16] = new byte[] { -1, 0 };
-                betAllowed = false;
+                defaultBackground = false;
             } else if (previousMenuId != 7 && previousMenuId != 31) {
                 menuIconMap[16] = new byte[] { -1, 0 };
             } else {
@@ -1909,9 +1909,9 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             if (menuId == 12) {
                 playSound(6);
                 scrollOffset = 666;
-                for (int i = 0; i != boardGrid.length; i++) {
-                    for (int j = 0; j != boardGrid[i].length; j++) {
-                        boardGrid[i][j] = -1;
+                for (int i = 0; i != chipStacks.length; i++) {
+                    for (int j = 0; j != chipStacks[i].length; j++) {
+                        chipStacks[i][j] = -1;
                     }
 
                 }
@@ -1919,7 +1919,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 playSound(3);
             }
-            cardPlaced = true;
+            chipLanded = true;
             setWaitTime(3000);
             saveSettings();
             if (menuId == 14) {
@@ -1968,7 +1968,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 19) {
-                if (rulesPage == 0) {
+                if (highScoreList == 0) {
                     if (selectedItem > 0) {
                         upVisible = 1;
                     }
@@ -1976,7 +1976,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         downVisible = 1;
                     }
                 } else
-                if (rulesPage == 2) {
+                if (highScoreList == 2) {
                     if (selectedItem > 0) {
                         upVisible = 1;
                     }
@@ -2007,13 +2007,13 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else
             if (menuId == 27) {
-                if (tooltipVisible) {
+                if (previewVisible) {
                     graphics.setClip(0, 0, screenWidth, screenHeight - 40);
                     graphics.drawImage(titleBanner, halfScreenWidth, BlackjackTable.sideOffset, 24);
                     graphics.drawImage(titleOverlay, halfScreenWidth, BlackjackTable.sideOffset, 20);
                     BlackjackTable.paintSeat(graphics, -1, 0);
                     int tipY = BlackjackTable.sideOffset + (titleBanner.getHeight() >> 1) - (lineHeight >> 1);
-                    largeFont.drawString(graphics, tooltip.name, halfScreenWidth, tipY, 3);
+                    largeFont.drawString(graphics, previewCharacter.name, halfScreenWidth, tipY, 3);
                 }
                 int selected = menuItems[menuId].selected;
                 int leftVis = 0;
@@ -2052,7 +2052,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         upVisible = 1;
                     }
                 }
-                if (tooltipVisible) {
+                if (previewVisible) {
                     downVisible = 1;
                 } else {
                     upVisible = 1;
@@ -2065,7 +2065,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             } else
             if (menuId == 19) {
                 int pad = 0;
-                if (rulesPage == 0) {
+                if (highScoreList == 0) {
                     int rowH = lineHeight * 2 / 3;
                     int blockH = (lineHeight << 1) + (rowH << 1) + 38;
                     int rowY = Menu.centerY - (blockH >> 1) + lineHeight - 2;
@@ -2076,7 +2076,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     largeFont.drawString(graphics, highScoreHandNames[selectedItem], textX, handY, 36);
                     highScoreHands[selectedItem].paint(graphics, textX, handY + rowH, true, true);
                 } else
-                if (rulesPage == 1) {
+                if (highScoreList == 1) {
                     int rowH = lineHeight * 3 / 2;
                     int blockH = rowH * 5 - (lineHeight >> 1);
                     int rowY = Menu.centerY - (blockH >> 1);
@@ -2089,7 +2089,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                 } else
-                if (rulesPage == 2) {
+                if (highScoreList == 2) {
                     int rowH = 0;
                     boolean hasSuitFlag = highScoreCards[selectedItem][3] != -1;
                     if (hasSuitFlag)
@@ -2197,7 +2197,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 for (int i = 0; i != 4; i++) {
                     String s;
                     if (i == 0) {
-                        if (secondDeck) {
+                        if (styleA) {
                             s = languageStrings[252];
                         } else {
                             s = languageStrings[253];
@@ -2205,14 +2205,14 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     } else
                     if (i == 1) {
                         int value = rankIndex + 1;
-                        if (!secondDeck) {
+                        if (!styleA) {
                             value -= 12;
                         }
                         s = (new StringBuffer()).append(languageStrings[254]).append(" ").append(value).toString();
                     } else
                     if (i == 2) {
                         int value = colorIndex + 1;
-                        if (!secondDeck) {
+                        if (!styleA) {
                             value -= 12;
                         }
                         s = (new StringBuffer()).append(languageStrings[255]).append(" ").append(value).toString();
@@ -2221,7 +2221,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                         s = languageStrings[256];
                     } else {
                         int idx = 257 + suitIndex;
-                        if (!secondDeck) {
+                        if (!styleA) {
                             idx -= 3;
                         }
                         s = languageStrings[idx];
@@ -2557,7 +2557,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             out.writeBoolean(tournamentSaved);
             out.writeByte(speedLevel);
             out.writeShort(savedSelection);
-            out.writeBoolean(namesChanged);
+            out.writeBoolean(tableOptionsUnlocked);
             out.writeBoolean(BlackjackTable.wildPlayerOn);
             out.writeBoolean(BlackjackTable.betLimitOn);
             out.writeBoolean(BlackjackTable.timerEnabled);
@@ -2600,7 +2600,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
             tournamentSaved = in.readBoolean();
             speedLevel = in.readByte();
             savedSelection = in.readShort();
-            namesChanged = in.readBoolean();
+            tableOptionsUnlocked = in.readBoolean();
             BlackjackTable.wildPlayerOn = in.readBoolean();
             BlackjackTable.betLimitOn = in.readBoolean();
             BlackjackTable.timerEnabled = in.readBoolean();
@@ -2805,8 +2805,8 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         leftPressed = false;
         rightPressed = false;
         fireKeyPressed = false;
-        okPressed = false;
-        cancelPressed = false;
+        leftSoftPressed = false;
+        rightSoftPressed = false;
         digitKey = -1;
     }
 

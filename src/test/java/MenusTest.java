@@ -75,7 +75,7 @@ public class MenusTest {
                 Phone.key(Phone.DOWN);
             Phone.key(Phone.FIRE);
             Phone.waitFor(() -> Phone.inMenu(19), 3000);
-            assertEquals(page, Phone.num("PokerCanvas.rulesPage"));
+            assertEquals(page, Phone.num("PokerCanvas.highScoreList"));
             Phone.key(Phone.DOWN);
             assertEquals(page == 1 ? 0 : 1, Phone.num("PokerCanvas.selectedItem"));
             Phone.key(Phone.SOFT_LEFT);
@@ -90,14 +90,14 @@ public class MenusTest {
         open(3, 2);
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(27), 3000);
-        assertEquals(Phone.text(275), Phone.get(Phone.get("PokerCanvas.tooltip"), "name"));
+        assertEquals(Phone.text(275), Phone.get(Phone.get("PokerCanvas.previewCharacter"), "name"));
         for (int i = 0; i != 40; i++)
             Phone.key(Phone.RIGHT);
         assertEquals(39, Phone.num(((Object[]) Phone.get("PokerCanvas.menuItems"))[27], "selected"));
-        assertEquals(Phone.text(314), Phone.get(Phone.get("PokerCanvas.tooltip"), "name"));
+        assertEquals(Phone.text(314), Phone.get(Phone.get("PokerCanvas.previewCharacter"), "name"));
         assertTrue(dialog().contains(Phone.text(62 + 39)));
         Phone.key(Phone.DOWN);
-        assertFalse((Boolean) Phone.get("PokerCanvas.tooltipVisible"));
+        assertFalse((Boolean) Phone.get("PokerCanvas.previewVisible"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class NormalGameTest {
         Phone.waitFor(() -> Phone.inMenu(31), 3000);
         Phone.keys(Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(27), 3000);
-        assertEquals(Phone.get(Phone.seat(1), "name"), Phone.get(Phone.get("PokerCanvas.tooltip"), "name"));
+        assertEquals(Phone.get(Phone.seat(1), "name"), Phone.get(Phone.get("PokerCanvas.previewCharacter"), "name"));
         Phone.keys(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.inMenu(7), 3000);
         Phone.keys(Phone.UP, Phone.UP, Phone.FIRE);
@@ -194,7 +194,7 @@ public class NormalGameTest {
     @Test
     public void tableOptionsOnceUnlocked() throws Exception {
         Phone.pause();
-        Phone.set(Phone.canvas(), "namesChanged", true);
+        Phone.set(Phone.canvas(), "tableOptionsUnlocked", true);
         Phone.resume();
         Phone.keys(Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(18), 3000);
@@ -218,7 +218,7 @@ public class NormalGameTest {
         Phone.awaitMyTurn();
         Phone.waitFor(() -> Phone.num(Phone.seat(0), "action") != -1, 10000);
         Phone.pause();
-        Phone.set(Phone.canvas(), "namesChanged", false);
+        Phone.set(Phone.canvas(), "tableOptionsUnlocked", false);
         Phone.set("BlackjackTable.betLimitOn", false);
         Phone.set("BlackjackTable.timerEnabled", false);
         Phone.resume();

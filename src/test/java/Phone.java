@@ -171,7 +171,7 @@ public class Phone {
 
     private static boolean keyHeld() {
         for (String flag : new String[]{"upPressed", "downPressed", "leftPressed", "rightPressed", "fireKeyPressed",
-                "okPressed", "cancelPressed", "starPressed", "poundPressed"})
+                "leftSoftPressed", "rightSoftPressed", "starPressed", "poundPressed"})
             if ((Boolean) get("PokerCanvas." + flag))
                 return true;
         return num("PokerCanvas.digitKey") != -1;

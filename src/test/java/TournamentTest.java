@@ -142,7 +142,7 @@ public class TournamentTest {
             return Phone.inMenu(16);
         }, 10000);
         assertFalse((Boolean) Phone.get("PokerCanvas.tournamentSaved"));
-        assertTrue((Boolean) Phone.get(Phone.canvas(), "namesChanged"));
+        assertTrue((Boolean) Phone.get(Phone.canvas(), "tableOptionsUnlocked"));
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.inMenu(23), 3000);
         assertEquals(0, ((byte[]) Phone.get("BlackjackTable.savedSeatFlags"))[2]);
@@ -151,7 +151,7 @@ public class TournamentTest {
         int[] money = (int[]) Phone.get(Phone.canvas(), "highScoreMoney");
         assertEquals(Phone.num("BlackjackTable.totalWinnings"), money[0]);
         Phone.pause();
-        Phone.set(Phone.canvas(), "namesChanged", false);
+        Phone.set(Phone.canvas(), "tableOptionsUnlocked", false);
         Phone.resume();
     }
 }
