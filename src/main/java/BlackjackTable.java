@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -234,7 +233,7 @@ public class BlackjackTable {
             seatsMax = 7;
         }
         seatBaseY = PokerCanvas.screenHeight - (dealerPad2 + dealerPadding);
-        seatY = ((Displayable) game).getHeight() - (dealerPad2 + dealerPadding) + (dealerPadding - PokerCanvas.lineHeight >> 1);
+        seatY = game.getHeight() - (dealerPad2 + dealerPadding) + (dealerPadding - PokerCanvas.lineHeight >> 1);
     }
 
     public void advanceBlink() {
@@ -483,9 +482,7 @@ public class BlackjackTable {
         try {
             stream.readInt();
             totalCardCount = stream.readByte() + stream.readByte() + stream.readByte();
-            if (totalCardCount != 40)
-                ;
-            cardIndexTable = new byte[totalCardCount];
+cardIndexTable = new byte[totalCardCount];
             suitIndexTable = new byte[totalCardCount];
             for (int i = 0; i != totalCardCount; i++) {
                 cardIndexTable[i] = stream.readByte();
@@ -1290,8 +1287,7 @@ public class BlackjackTable {
         if (PokerCanvas.gameMode == 0) {
             Player player = seats[0];
             player.seated = true;
-            String walletAmount = "$21100";
-            backgroundIndex = PokerCanvas.roundIndex;
+backgroundIndex = PokerCanvas.roundIndex;
             if (backgroundIndex >= PokerCanvas.backgroundImages.length)
                 backgroundIndex = PokerCanvas.backgroundImages.length - 1;
             if (!resume) {
@@ -1388,8 +1384,7 @@ public class BlackjackTable {
             tableWidth = 378;
             tableRightEdge = 355;
             tableLimit = 332;
-            String walletAmount = "$210";
-            if (!resume) {
+if (!resume) {
                 backgroundIndex = PokerCanvas.randomInt(PokerCanvas.savedOption + 1);
                 if (backgroundIndex >= PokerCanvas.backgroundImages.length)
                     backgroundIndex = PokerCanvas.backgroundImages.length - 1;

@@ -186,7 +186,7 @@ public class HandEquity {
                     }
                 }
         
-                description = sBuffer.toString() + "";
+                description = sBuffer.toString();
             } else if (cat == 1) {
                 long scoreInit = scoreOffset + offset;
                 int iter = 0;
@@ -241,7 +241,7 @@ public class HandEquity {
                             }
                         }        
     
-                        description = sBuffer.toString() + "";
+                        description = sBuffer.toString();
                     } else {
                         score += scoreInit * innerCount;
                     }
@@ -329,7 +329,7 @@ public class HandEquity {
                                     }
                                 }        
         
-                                description = sBuffer.toString() + "";
+                                description = sBuffer.toString();
                                 score = scoreInit * 32;
                             } else {
                                 score += scoreInit * innerCount;
@@ -398,7 +398,7 @@ public class HandEquity {
                             }
                         }        
         
-                        description = sBuffer.toString() + "";
+                        description = sBuffer.toString();
                         score = scoreInit * 32;
                     } else {
                         score += scoreInit * innerCount;
@@ -476,7 +476,7 @@ public class HandEquity {
                             }
                         }        
         
-                        description = sBuffer.toString() + "";
+                        description = sBuffer.toString();
                         score = scoreInit * 32;
                     } else {
                         score += scoreInit * innerCount;
@@ -529,7 +529,7 @@ StringBuffer sBuffer = new StringBuffer();
                             }
                         }
             
-                        description = sBuffer.toString() + "";
+                        description = sBuffer.toString();
                         score = scoreOffset * 32;
                     } else {
                         score += scoreOffset * innerCount;
@@ -580,7 +580,7 @@ StringBuffer sBuffer = new StringBuffer();
                                 }
         
                                 description = PokerCanvas.languageStrings[216 + rank]
-                                        + ", " + PokerCanvas.languageStrings[216 + kicker] + "";
+                                        + ", " + PokerCanvas.languageStrings[216 + kicker];
                                 score = scoreInit * 32;
                             } else {
                                 score += scoreInit * innerCount;
@@ -649,7 +649,7 @@ StringBuffer sBuffer = new StringBuffer();
                             }
                         }        
         
-                        description = sBuffer.toString() + "";
+                        description = sBuffer.toString();
                         score = scoreInit * 32;
                     } else {
                         score += scoreInit * innerCount;
@@ -725,7 +725,7 @@ StringBuffer sBuffer = new StringBuffer();
                                 }
                             }   
             
-                            description = sBuffer.toString() + "";
+                            description = sBuffer.toString();
                             score = scoreInit * 32;
                         } else {
                             score += scoreInit * innerCount;

@@ -1403,8 +1403,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                 byte titleData[] = readByteArray();
                 titleBanner = Image.createImage(titleData, 0, titleData.length);
                 titleOverlay = decodeImage(titleData, 2);
-                Image image = null;
-                System.gc();
+System.gc();
                 tableEdge = readImage();
                 frameImage = readImage();
                 BlackjackTable.cardWidth = frameImage.getWidth();
@@ -1938,8 +1937,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
     public void paint(Graphics graphics) {
         graphics.setFont(font);
         if (inMenu) {
-            if (menuItems[menuId].drawnIndex == -1);
-            menuItems[menuId].draw(graphics, menuId);
+menuItems[menuId].draw(graphics, menuId);
             if (menuIconMap[menuId][0] != -1)
                 graphics.drawImage(buttonIcons[menuIconMap[menuId][0]], 2, table.bottomMarginY, 36);
             if (menuIconMap[menuId][1] != -1)
@@ -2064,8 +2062,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
                     graphics.drawImage(scrollDownImage, sideX, btnY + ((gap << 1) + arrowHeight), 24);
             } else
             if (menuId == 19) {
-                int pad = 0;
-                if (highScoreList == 0) {
+if (highScoreList == 0) {
                     int rowH = lineHeight * 2 / 3;
                     int blockH = (lineHeight << 1) + (rowH << 1) + 38;
                     int rowY = Menu.centerY - (blockH >> 1) + lineHeight - 2;
@@ -2644,8 +2641,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
         if(storeFull)
             return false;
         boolean written = false;
-        Object unusedRef = null;
-        RecordStore store = null;
+RecordStore store = null;
         try
         {
             try
@@ -2711,8 +2707,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
     public static final int findChunkOffset(byte[] data, int chunkType, int offset)
     {
-        int unusedCount = 0;
-        boolean found = false;
+boolean found = false;
         do
         {
             int chunkLength = ((data[offset] & 255) << 24) + ((data[offset + 1] & 255) << 16) + ((data[offset + 2] & 255) << 8) + (data[offset + 3] & 255);
@@ -2728,8 +2723,7 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
     public static final int findChunkSize(byte[] data, int chunkType, int offset)
     {
-        int unusedCount = 0;
-        boolean found = false;
+boolean found = false;
         int chunkLength;
         do
         {
@@ -2772,10 +2766,10 @@ public class PokerCanvas extends Canvas implements Runnable, CommandListener {
 
         long result = crc ^ 0xffffffffL;
         int end = offset + length;
-        data[end] = (byte)(int)(result >> 24);
-        data[end + 1] = (byte)(int)(result >> 16);
-        data[end + 2] = (byte)(int)(result >> 8);
-        data[end + 3] = (byte)(int)result;
+        data[end] = (byte)(result >> 24);
+        data[end + 1] = (byte)(result >> 16);
+        data[end + 2] = (byte)(result >> 8);
+        data[end + 3] = (byte)result;
     }
 
     public static final void writeAdler32(byte data[], int offset, int length)
