@@ -37,6 +37,7 @@ public class NormalGameTest {
         Phone.awaitMyTurn();
         assertEquals(6, ((Object[]) Phone.get("BlackjackTable.seats")).length);
         assertEquals(6000, money());
+        Object[] seated = ((Object[]) Phone.get("BlackjackTable.seats")).clone();
         assertTrue(Phone.pot() >= 75);
         String[] labels = (String[]) Phone.get(Phone.table(), "actionLabels");
         assertEquals(Phone.text(186), labels[0]);
@@ -48,7 +49,13 @@ public class NormalGameTest {
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.num("BlackjackTable.roundCount") == hands + 1, 30000);
         Phone.waitFor(() -> Phone.atTable(1) || Phone.atTable(0), 30000);
-        assertEquals(6000, money());
+        // each computer player who went broke in that hand gives his seat to a new one with $1000
+        Object[] seats = (Object[]) Phone.get("BlackjackTable.seats");
+        int joined = 0;
+        for (int i = 0; i != seats.length; i++)
+            if (seats[i] != seated[i])
+                joined++;
+        assertEquals(6000 + 1000 * joined, money());
         assertTrue((Boolean) Phone.get("PokerCanvas.normalSaved"));
     }
 
